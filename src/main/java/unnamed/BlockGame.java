@@ -203,13 +203,13 @@ public final class BlockGame implements Screen {
       graphics.drawRegion(this.fontImage, this.fontImage.getWidth() / 8 * 2, 0, this.fontImage.getWidth() / 8 * 2, this.fontImage.getHeight(), 0, 15, 320 - this.fontImage.getHeight() * 2 - 5, 0);
       graphics.drawRegion(this.fontImage, this.fontImage.getWidth() / 8 * 6, 0, this.fontImage.getWidth() / 8 * 2, this.fontImage.getHeight(), 0, 15 + this.fontImage.getWidth() / 8 * 2, 320 - this.fontImage.getHeight() * 2 - 5, 0);
       graphics.drawRegion(this.fontImage, this.fontImage.getWidth() / 8 * 4, 0, this.fontImage.getWidth() / 8 * 4, this.fontImage.getHeight(), 0, 15, 320 - this.fontImage.getHeight() * 1 - 5, 0);
-      GameUtil.drawText(graphics, (new StringBuffer()).append(this.round).toString(), this.numberImage, 15 + 7 + this.fontImage.getWidth() / 8, 320 - this.fontImage.getHeight() * 3 - 5);
+      GameUtil.drawNumber(graphics, (new StringBuffer()).append(this.round).toString(), this.numberImage, 15 + 7 + this.fontImage.getWidth() / 8, 320 - this.fontImage.getHeight() * 3 - 5);
       // Lines still needed for the goal.
-      GameUtil.drawText(graphics, (new StringBuffer()).append(this.levelGoal - this.linesCleared).toString(), this.numberImage, 15 + this.fontImage.getWidth() / 8 * 4, 320 - this.fontImage.getHeight() * 3 - 5);
+      GameUtil.drawNumber(graphics, (new StringBuffer()).append(this.levelGoal - this.linesCleared).toString(), this.numberImage, 15 + this.fontImage.getWidth() / 8 * 4, 320 - this.fontImage.getHeight() * 3 - 5);
       // Points are stored in tens: a "0" is appended, so 3 shows as 30. The high score is shown
       // the same way.
-      GameUtil.drawText(graphics, (new StringBuffer()).append(this.points).append("0").toString(), this.numberImage, 15 + this.fontImage.getWidth() / 8 * 4, 320 - this.fontImage.getHeight() * 2 - 5);
-      GameUtil.drawText(graphics, (new StringBuffer()).append(this.highScores[0]).append("0").toString(), this.numberImage, 15 + this.fontImage.getWidth() / 8 * 4, 320 - this.fontImage.getHeight() * 1 - 5);
+      GameUtil.drawNumber(graphics, (new StringBuffer()).append(this.points).append("0").toString(), this.numberImage, 15 + this.fontImage.getWidth() / 8 * 4, 320 - this.fontImage.getHeight() * 2 - 5);
+      GameUtil.drawNumber(graphics, (new StringBuffer()).append(this.highScores[0]).append("0").toString(), this.numberImage, 15 + this.fontImage.getWidth() / 8 * 4, 320 - this.fontImage.getHeight() * 1 - 5);
       graphics.setClip(0, 0, 240, 320);
    }
 

@@ -53,7 +53,7 @@ public final class GameMenu {
             } catch (Exception ex) {
             }
 
-            int choice = GameUtil.random(0, 2);
+            int choice = GameUtil.randomInt(0, 2);
             // stage also selects which band of the title image the intro shows.
             this.stage = choice;
             switch(choice) {
@@ -75,7 +75,7 @@ public final class GameMenu {
             this.introX = -120;
             this.introWidth = 1;
             // setLevel comes after reset so that its speed and level are the ones kept.
-            this.game.setLevel(Cleanup.level);
+            this.game.setLevel(Cleanup.coins);
             this.state = 1;
             System.out.println("ddddd state=0");
             return;
@@ -94,17 +94,17 @@ public final class GameMenu {
             this.game.release();
             this.state = 0;
             System.out.println("ddddd state=2");
-            // A loss halves Cleanup.points with integer division, so 7 becomes 3. A win sets
+            // A loss halves Cleanup.score with integer division, so 7 becomes 3. A win sets
             // energy to 600 of 1000.
             if(!this.game.isWon()) {
                Projectile.spawn(10, Cleanup.posX, Cleanup.posY, 0);
-               Cleanup.points /= 2;
+               Cleanup.score /= 2;
             } else {
-               Cleanup.energy = 600;
+               Cleanup.ammo = 600;
                Cleanup.maxEnergy = 1000;
             }
 
-            Config.audio.play("/mid/game.mid");
+            Config.musicPlayer.play("/mid/game.mid");
             return;
          case 3:
             try {
@@ -197,7 +197,7 @@ public final class GameMenu {
          graphics.fillRect(0, 0, 240, 320);
          graphics.setColor(255, 255, 255);
          graphics.drawString("游戏中断", 120, 118, 65);
-         graphics.drawString("继续游戏", 0, 320 - Config.softkeyHeight, 0);
+         graphics.drawString("继续游戏", 0, 320 - Config.lineHeight, 0);
       default:
       }
    }
@@ -238,7 +238,7 @@ public final class GameMenu {
          --this.introTimer;
          if(this.introTimer <= 0) {
             this.intro = false;
-            Config.audio.play("/mid/smallGame.mid");
+            Config.musicPlayer.play("/mid/smallGame.mid");
             this.introTimer = 40;
          }
 

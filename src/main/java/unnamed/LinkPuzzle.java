@@ -680,8 +680,8 @@ public final class LinkPuzzle implements Screen {
 				g2.drawImage(blockImages[effectTypes[0] - 1], boardX + cellSize * effectCells[1], boardY + cellSize * effectCells[0] - 20, 0);
 				g2.drawImage(blockImages[effectTypes[1] - 1], boardX + cellSize * effectCells[3], boardY + cellSize * effectCells[2] - 20, 0);
 			}
-			fireSprite.paint(g2, boardX + cellSize * effectCells[1], boardY + cellSize * effectCells[0] - 20);
-			fireSprite.paint(g2, boardX + cellSize * effectCells[3], boardY + cellSize * effectCells[2] - 20);
+			fireSprite.draw(g2, boardX + cellSize * effectCells[1], boardY + cellSize * effectCells[0] - 20);
+			fireSprite.draw(g2, boardX + cellSize * effectCells[3], boardY + cellSize * effectCells[2] - 20);
 			fireSprite.nextFrame();
 		}
 
@@ -791,8 +791,8 @@ public final class LinkPuzzle implements Screen {
 
 	private void loadScores() {
 		RecordStore store;
-		if((store = new RecordStore()).load("littleGame") != 0) {
-			this.stats = store.getData();
+		if((store = new RecordStore()).openRecord("littleGame") != 0) {
+			this.stats = store.readScores();
 
 		} else {
 			for(int i = 0; i < this.stats.length; ++i) {
@@ -809,7 +809,7 @@ public final class LinkPuzzle implements Screen {
 			stats[3] = pairsScore;
 		}
 
-		store.save(this.stats);
+		store.writeScores(this.stats);
 	}
 
 	public final void onPointerPressed(int x, int y) {

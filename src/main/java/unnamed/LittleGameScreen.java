@@ -8,7 +8,7 @@ import app.pet.Assets;
 import app.pet.Config;
 import app.pet.GameCanvas;
 import app.pet.GameScreen;
-import app.pet.SaveData;
+import app.pet.RecordStore;
 
 /**
  * One dodge round. Animals fall down seven columns, and the player moves sideways along y 190.
@@ -115,8 +115,8 @@ public final class LittleGameScreen implements Screen {
       // clamped to.
       for(i = 0; i < 12; ++i) {
          this.sprites[i].setAction(6);
-         this.sprites[i].setX(120 + 30 * GameUtil.random(-3, 3));
-         this.sprites[i].setY(GameUtil.random(-270, -30));
+         this.sprites[i].setX(120 + 30 * GameUtil.randomInt(-3, 3));
+         this.sprites[i].setY(GameUtil.randomInt(-270, -30));
       }
 
       this.player.setX(120);
@@ -126,15 +126,15 @@ public final class LittleGameScreen implements Screen {
       // Records load only when a manual run starts at level 1. Later levels call reset again with
       // level above 1, so score carries over.
       if(this.level == 1 && !this.started) {
-         SaveData store;
+         RecordStore store;
          // When open returns 0, the records start as zeros; otherwise they are read from the
          // store.
-         if((store = new SaveData()).open("littleGame") == 0) {
+         if((store = new RecordStore()).openRecord("littleGame") == 0) {
             for(i = 0; i < this.records.length; ++i) {
                this.records[i] = 0;
             }
          } else {
-            this.records = store.read();
+            this.records = store.readScores();
          }
 
          this.score = 0;
@@ -228,7 +228,7 @@ public final class LittleGameScreen implements Screen {
          this.scroll = this.scroll + this.scrollStep;
       }
 
-      this.player.paint(graphics);
+      this.player.draw(graphics);
       // Walk frames cycle 0, 1, 2.
       if(this.player.getFrame() < 2) {
          this.player.nextFrame();
@@ -243,7 +243,7 @@ public final class LittleGameScreen implements Screen {
       }
 
       for(int i = 0; i < this.visibleCount; ++i) {
-         this.sprites[i].paint(graphics);
+         this.sprites[i].draw(graphics);
       }
 
       for(int i = 0; i < this.visibleCount; ++i) {
@@ -286,8 +286,8 @@ public final class LittleGameScreen implements Screen {
          if(this.sprites[i].getY() >= 220) {
             ++this.caught;
             ++this.score;
-            this.sprites[i].setY(GameUtil.random(-200, -30));
-            this.sprites[i].setX(120 + 30 * GameUtil.random(-3, 3));
+            this.sprites[i].setY(GameUtil.randomInt(-200, -30));
+            this.sprites[i].setX(120 + 30 * GameUtil.randomInt(-3, 3));
             // The first three animals respawn in the player's column, so standing still does not
             // avoid them.
             if(i < 3) {
@@ -381,7 +381,7 @@ public final class LittleGameScreen implements Screen {
 
       boolean hit = false;
       for(int i = 0; i < this.visibleCount; ++i) {
-         if(this.player.collidesWith(this.sprites[i])) {
+         if(this.player.intersects(this.sprites[i])) {
             hit = true;
             break;
          }
@@ -465,12 +465,12 @@ public final class LittleGameScreen implements Screen {
     * records[4] only ever goes up, and the whole array is written back.
     */
    private void saveRecord() {
-      SaveData store = new SaveData();
+      RecordStore store = new RecordStore();
       if(this.records[4] < this.score) {
          this.records[4] = this.score;
       }
 
-      store.write(this.records);
+      store.writeScores(this.records);
    }
 
    public final void onPointerPressed(int x, int y) {

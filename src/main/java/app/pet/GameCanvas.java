@@ -89,7 +89,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         defaultState = -5;
         buffer = Image.createImage(240, 320);
         logo = new AnimSprite("/LOGO.sprite", "/LOGO.png");
-        logo.setAnimation(1);
+        logo.setAction(1);
         bufferGraphics = buffer.getGraphics();
         stageScreen = new GameScreen();
     }
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bufferGraphics.setColor(255, 255, 255);
                 // The label sits in the bottom-right corner, starting 2 * halfWidth from the right
                 // edge, which lines it up with the right touch strip in handleBottomButtons.
-                bufferGraphics.drawString("放弃", 240 - (Config.halfWidth << 1), 320 - Config.lineHeight, 0);
+                bufferGraphics.drawString("放弃", 240 - (Config.charWidth << 1), 320 - Config.lineHeight, 0);
 
             }
             g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 self.sprites[3].draw(screen, self.positions[3][0], self.positions[3][1]);
 
                 for (int i = 0; i < self.sprites.length; ++i) {
-                    self.sprites[i].update();
+                    self.sprites[i].nextFrame();
                 }
 
                 screen.drawImage(self.coverBefore, 0, 320 - self.coverBefore.getHeight(), 0);
@@ -346,7 +346,7 @@ private void handleBottomButtons(int x, int y) {
 	int totalH = Config.lineHeight + 10;
     // Each bottom corner has a touch strip lineHeight + 10 high and 2 * halfWidth wide. If
     // lineHeight were 16, the strip would span y 295..319 under hitTest's strict bounds.
-    int btnW = Config.halfWidth << 1;
+    int btnW = Config.charWidth << 1;
 
     // 可点击区域：屏幕底部
     int btnTopY = 320 - totalH;
@@ -434,14 +434,14 @@ private void handleBottomButtons(int x, int y) {
                         Config.musicPlayer.setVolume(0);
                         Main.instance.volume = 0;
                         gameState = 50;
-                        logo.setAnimation(0);
+                        logo.setAction(0);
                     }
                 if (dialogTimer == 20)
                     if (lastKey == -6) {
                         Config.musicPlayer.play("/mid/menu.mid");
                         Main.instance.volume = 50;
                         gameState = 50;
-                        logo.setAnimation(0);
+                        logo.setAction(0);
                     }
                 break;
 
@@ -769,7 +769,7 @@ private void handleBottomButtons(int x, int y) {
                         case 2:
                             // When the help page closes (state 0), control returns to the in-game
                             // menu with no sub-state.
-                            if (pageMenu.state == 0) {
+                            if (pageMenu.itemCount == 0) {
                                 gameState = -13;
                                 subState = -1;
                             }
@@ -812,13 +812,13 @@ private void handleBottomButtons(int x, int y) {
                             }
                             break;
                         case 33:
-                            canvas.titleMenu.update();
+                            canvas.titleMenu.loadAssets();
                             break;
                         case 50:
                             if (canvas.logo == null)
                                 canvas.logo = new AnimSprite("/LOGO.sprite", "/LOGO.png");
 
-                            canvas.logo.update();
+                            canvas.logo.nextFrame();
 
                             // When the logo animation ends, the cover is loaded (52), the chosen
                             // volume is applied, and the logo is freed.

@@ -24,6 +24,7 @@ public final class GameScreen {
    public static boolean showSettings = false;
    public static boolean isLoadingMap = false;
    public static boolean isMapMode = true;
+   public static int defaultLevel = 0;
    public static boolean hasDialog = false;
    private boolean isShaking = false;
    private int shakeTimer = 20;
@@ -64,9 +65,9 @@ public final class GameScreen {
     * A stored level record resumes the saved level; otherwise play starts at level 0.
     */
    public final void startNewGame() {
-      SaveData r;
-      if ((r = new SaveData()).loadRecord(r.levelRecord) != 0) {
-         this.loadLevel(r.getSavedLevel());
+      RecordStore r;
+      if ((r = new RecordStore()).loadRecord(r.levelRecord) != 0) {
+         this.loadLevel(r.getLevel());
       } else {
          this.loadLevel(0);
       }
@@ -216,7 +217,7 @@ public final class GameScreen {
          --this.introTimer;
          if (this.introTimer <= 0) {
             this.introPlaying = false;
-            Config.music.play("/mid/game.mid");
+            Config.musicPlayer.play("/mid/game.mid");
             this.introTimer = 40;
             this.titleImage = null;
             this.slideImage = null;
@@ -266,12 +267,12 @@ public final class GameScreen {
             Smoke s;
             s = (Smoke)smokes.elementAt(cy);
             Smoke s2 = s;
-            s.sprite.drawAt(g, s2.x + Camera.cameraX, s2.y + Camera.cameraY);
+            s.sprite.draw(g, s2.x + Camera.cameraX, s2.y + Camera.cameraY);
             s2.sprite.nextFrame();
             if (s2.sprite.getFrame() >= s2.sprite.getFrameCount() - 1) {
                smokes.removeElement(s2);
                if (!isLoadingMap) {
-                  Projectile.explode(10, s2.x, s2.y, 0);
+                  Projectile.spawn(10, s2.x, s2.y, 0);
                }
 
                System.out.println("烟花结束，释放粒子:");
@@ -282,7 +283,7 @@ public final class GameScreen {
             Missile m;
             if (GameUtil.rectsOverlap((m = (Missile)missiles.elementAt(cy)).sprite.x + Camera.cameraX - 5, Camera.cameraY + m.sprite.y - 5, 10, 10, 0, 0, 240, 320)) {
                Missile m2;
-               m.sprite.drawAt(g, (m2 = m).sprite.x + Camera.cameraX, m2.sprite.y + Camera.cameraY);
+               m.sprite.draw(g, (m2 = m).sprite.x + Camera.cameraX, m2.sprite.y + Camera.cameraY);
                m2.sprite.nextFrame();
             }
          }
@@ -291,7 +292,7 @@ public final class GameScreen {
             Trap tr;
             if (GameUtil.rectsOverlap((tr = (Trap)traps.elementAt(cy)).sprite.x + Camera.cameraX - 15, Camera.cameraY + tr.sprite.y - 15, 30, 30, 0, 0, 240, 320)) {
                Trap tr2;
-               tr.sprite.drawAt(g, (tr2 = tr).sprite.x + Camera.cameraX, tr2.sprite.y + Camera.cameraY);
+               tr.sprite.draw(g, (tr2 = tr).sprite.x + Camera.cameraX, tr2.sprite.y + Camera.cameraY);
                tr2.sprite.nextFrame();
             }
          }
@@ -318,10 +319,10 @@ public final class GameScreen {
                Spark sp2 = sp;
                sp.update();
                sp2.sprite.nextFrame();
-               sp2.sprite.drawAt(g, sp2.sprite.x + Camera.cameraX, sp2.sprite.y + Camera.cameraY);
+               sp2.sprite.draw(g, sp2.sprite.x + Camera.cameraX, sp2.sprite.y + Camera.cameraY);
                System.out.println("sharp:" + (sp2.sprite.x + Camera.cameraX) + "," + (sp2.sprite.y + Camera.cameraY));
                // Sparks are removed once they are more than 150 away from the focus point.
-               if (GameUtil.distance(sp2.sprite.x, sp2.sprite.y, Cleanup.focusX, Cleanup.focusY) > 150) {
+               if (GameUtil.distance(sp2.sprite.x, sp2.sprite.y, Cleanup.posX, Cleanup.posY) > 150) {
                   sparks.removeElement(sp2);
                   System.out.println("删除掉");
                }
@@ -373,7 +374,7 @@ public final class GameScreen {
             }
 
             // The marker sits at (120, 118), the point that moveCamera centres on.
-            Assets.getMarker().drawAt(graphics1, 120, 118);
+            Assets.getMarker().draw(graphics1, 120, 118);
             Assets.getMarker().nextFrame();
             if (this.helpShown) {
                this.renderDialog(graphics1);
@@ -394,7 +395,7 @@ public final class GameScreen {
     */
    public static void renderMenu(Graphics graphics1) {
       if (showMenu) {
-         Assets.getIntroSprite().drawAt(graphics1, 0, 0);
+         Assets.getIntroSprite().draw(graphics1, 0, 0);
          Assets.getIntroSprite().nextFrame();
          if (Assets.getIntroSprite().isFinished()) {
             showMenu = false;
@@ -420,7 +421,7 @@ public final class GameScreen {
     */
    public static void renderSettings(Graphics graphics1) {
       if (showSettings) {
-         Assets.getOutroSprite().drawAt(graphics1, 0, 0);
+         Assets.getOutroSprite().draw(graphics1, 0, 0);
          Assets.getOutroSprite().nextFrame();
          if (Assets.getOutroSprite().isFinished()) {
             showSettings = false;
@@ -496,7 +497,7 @@ public final class GameScreen {
       double fuel;
       graphics1.setClip(22, 320 - i - 7 - 4, (int)((double)s2 * (fuel = this.player.getFuelRatio())), i);
       graphics1.drawImage(Assets.hudImages[3], 22, 320 - i - 7 - 4, 20);
-      GameUtil.drawText(graphics1, String.valueOf(Cleanup.coins), Assets.hudFont, 40, 274);
+      GameUtil.drawNumber(graphics1, String.valueOf(Cleanup.coins), Assets.hudFont, 40, 274);
       int baseY = Assets.hudImages[0].getHeight();
       graphics1.setClip(0, 0, 240, 320);
 
@@ -568,7 +569,7 @@ public final class GameScreen {
 
          graphics1.setClip(0, 0, 240, 320);
          p.sprite.nextFrame();
-         p.sprite.drawAt(graphics1, px, py);
+         p.sprite.draw(graphics1, px, py);
       }
 
       graphics1.setFont(Config.font);
@@ -581,7 +582,7 @@ public final class GameScreen {
    }
 
    /**
-    * offsets has 12 entries indexed by Config.difficulty, so difficulty must lie in 0 to 11.
+    * offsets has 12 entries indexed by Config.petType, so difficulty must lie in 0 to 11.
     */
    protected final void renderMinimap(Graphics graphics1) {
       int baseY = Assets.hudImages[0].getHeight();
@@ -593,7 +594,7 @@ public final class GameScreen {
       this.player.gauge.nextFrame();
       int height = Assets.hudImages[1].getHeight();
       graphics1.drawImage(Assets.hudImages[1], 170, 320 - height - 8, 20);
-      this.player.gauge.drawAt(graphics1, offsets[Config.difficulty][0] + 10, offsets[Config.difficulty][1]);
+      this.player.gauge.draw(graphics1, offsets[Config.petType][0] + 10, offsets[Config.petType][1]);
       this.player.finishFrame();
    }
 
@@ -628,14 +629,14 @@ public final class GameScreen {
             if (this.state == 0) {
                this.player.playAnim(2);
             } else {
-               Camera.cameraX = 120 - Cleanup.focusX;
-               Camera.cameraY = 118 - Cleanup.focusY;
+               Camera.cameraX = 120 - Cleanup.posX;
+               Camera.cameraY = 118 - Cleanup.posY;
                // During a shake the camera is recentred on the focus point, jittered by up to 5 px
                // each way, and finally set back to where it was when the shake began.
                if (this.isShaking) {
                   --this.shakeTimer;
-                  Camera.cameraX += GameUtil.randomRange(-5, 5);
-                  Camera.cameraY += GameUtil.randomRange(-5, 5);
+                  Camera.cameraX += GameUtil.randomInt(-5, 5);
+                  Camera.cameraY += GameUtil.randomInt(-5, 5);
                   if (this.shakeTimer <= 0) {
                      this.isShaking = false;
                      Camera.cameraX = this.shakeOriginX;
@@ -711,10 +712,10 @@ public final class GameScreen {
                         }
                      }
 
-                     if (Config.mode == 1) {
+                     if (Config.evolutionPath == 1) {
                         Missile m;
                         Trap tr;
-                        if (Config.mode == 1) {
+                        if (Config.evolutionPath == 1) {
                            // A missile touching the player gives 10 ammo, plus 1 score outside
                            // hard mode.
                            for(j = missiles.size() - 1; j >= 0; --j) {
@@ -744,7 +745,7 @@ public final class GameScreen {
 
                               // A bonus effect and score are added only on frames where
                               // randomRange(0, 50) returns 10.
-                              if (GameUtil.randomRange(0, 50) == 10) {
+                              if (GameUtil.randomInt(0, 50) == 10) {
                                  effects.addElement(new TimedEffect(1, this.player.playerSprite.x + 40, this.player.playerSprite.y));
                                  Cleanup.score += Cleanup.bonus();
                               }
@@ -778,7 +779,7 @@ public final class GameScreen {
                                        }
                                     }
 
-                                    tr.sprite.setAnimation(1);
+                                    tr.sprite.setAction(1);
                                     Cleanup.trapX = tr.sprite.x;
                                     Cleanup.trapY = tr.sprite.y;
                                     this.player.collect(tr);
@@ -800,12 +801,12 @@ public final class GameScreen {
                      // point in 0 to 240 on each axis.
                      Camera.cameraX = 0;
                      Camera.cameraY = 0;
-                     Cleanup.focusX = 120;
-                     Cleanup.focusY = 118;
+                     Cleanup.posX = 120;
+                     Cleanup.posY = 118;
                      this.player.setAction(0);
-                     this.player.playerSprite.setPosition(Cleanup.focusX, Cleanup.focusY);
+                     this.player.playerSprite.setPosition(Cleanup.posX, Cleanup.posY);
                      if (GameUtil.chance(20, 100)) {
-                        smokes.addElement(Smoke.create(GameUtil.randomRange(0, 240), GameUtil.randomRange(0, 240)));
+                        smokes.addElement(Smoke.create(GameUtil.randomInt(0, 240), GameUtil.randomInt(0, 240)));
                      }
 
                   }
@@ -829,8 +830,8 @@ public final class GameScreen {
             }
 
             Cleanup.recentHits.addElement(pickup);
-            this.player.slotHistory[this.player.slotIndex][0] = Cleanup.focusX;
-            this.player.slotHistory[this.player.slotIndex][1] = Cleanup.focusY;
+            this.player.slotHistory[this.player.slotIndex][0] = Cleanup.posX;
+            this.player.slotHistory[this.player.slotIndex][1] = Cleanup.posY;
             ++this.player.slotIndex;
             if (this.player.slotIndex >= 6) {
                this.player.slotIndex = 0;
@@ -845,8 +846,8 @@ public final class GameScreen {
             }
 
             Cleanup.recentCoins.addElement(pickup);
-            this.player.coinPositions[this.player.coinIndex][0] = Cleanup.focusX;
-            this.player.coinPositions[this.player.coinIndex][1] = Cleanup.focusY;
+            this.player.coinPositions[this.player.coinIndex][0] = Cleanup.posX;
+            this.player.coinPositions[this.player.coinIndex][1] = Cleanup.posY;
             ++this.player.coinIndex;
             if (this.player.coinIndex >= 6) {
                this.player.coinIndex = 0;
@@ -861,8 +862,8 @@ public final class GameScreen {
             }
 
             Cleanup.recentSparks.addElement(pickup);
-            this.player.sparkPositions[this.player.sparkIndex][0] = Cleanup.focusX;
-            this.player.sparkPositions[this.player.sparkIndex][1] = Cleanup.focusY;
+            this.player.sparkPositions[this.player.sparkIndex][0] = Cleanup.posX;
+            this.player.sparkPositions[this.player.sparkIndex][1] = Cleanup.posY;
             ++this.player.sparkIndex;
             if (this.player.sparkIndex >= 8) {
                this.player.sparkIndex = 0;
@@ -912,7 +913,7 @@ public final class GameScreen {
                int j = turrets.size() - 1;
                while(true) {
                   if (j < 0) {
-                     if (System.currentTimeMillis() - this.player.lastHitTime >= 100L && Config.mode != 1) {
+                     if (System.currentTimeMillis() - this.player.lastHitTime >= 100L && Config.evolutionPath != 1) {
                         if (p.sprite.intersects(this.player.playerSprite)) {
                            this.player.applyDamageTaken();
                            ++this.player.kills;
@@ -960,8 +961,8 @@ public final class GameScreen {
                // Shift binds looser than plus, so the limit is (radius + radius) >> 1, which
                // equals radius. For a radius of 40 the turret must be within 40 of the focus point
                // and also overlap the player sprite.
-               if (GameUtil.distance(Cleanup.focusX, Cleanup.focusY, (t = (Turret)turrets.elementAt(i)).bounds.x, t.bounds.y) < Cleanup.radius + Cleanup.radius >> 1 && this.player.playerSprite.intersects(t.bounds)) {
-                  if (Config.mode == 1 && Cleanup.activeTrap != null) {
+               if (GameUtil.distance(Cleanup.posX, Cleanup.posY, (t = (Turret)turrets.elementAt(i)).bounds.x, t.bounds.y) < Cleanup.radius + Cleanup.radius >> 1 && this.player.playerSprite.intersects(t.bounds)) {
+                  if (Config.evolutionPath == 1 && Cleanup.activeTrap != null) {
                      Cleanup.clearTrap();
                   }
 
@@ -985,7 +986,7 @@ public final class GameScreen {
                      Cleanup.ammo -= dmg;
                   } else {
                      this.startShake();
-                     Projectile.explode(10, Cleanup.focusX, Cleanup.focusY, 0);
+                     Projectile.spawn(10, Cleanup.posX, Cleanup.posY, 0);
                      Cleanup.ammo = 0;
                      this.player.setAction(3);
                      t.health -= dmg;
@@ -1045,7 +1046,7 @@ public final class GameScreen {
                this.player.timerA = 15;
                // Example: an enemy at x 200 with the focus at 120 gives (200 - 120 + 100) / 12 =
                // 15.
-               this.player.timerB = (e.position.x - Cleanup.focusX + 100) / 12;
+               this.player.timerB = (e.position.x - Cleanup.posX + 100) / 12;
                this.player.applyEffect(5000, 1);
                System.out.println("in Trop");
                break;
@@ -1056,7 +1057,7 @@ public final class GameScreen {
             case 3:
                this.player.applyEffect(5000, 2);
                this.player.timerB = 30;
-               e.position.setAnimation(1);
+               e.position.setAction(1);
                break;
             case 4:
                this.player.applyEffect(5000, 0);
@@ -1071,18 +1072,18 @@ public final class GameScreen {
                this.player.setAction(3);
                this.player.timerA = 0;
                this.player.timerB = 30;
-               this.player.setPose(Config.difficulty, 3);
+               this.player.setPose(Config.petType, 3);
                break;
             case 7:
                this.player.applyEffect(5000, 0);
                this.player.setAction(3);
-               this.player.setPose(Config.difficulty, 2);
+               this.player.setPose(Config.petType, 2);
                break;
             case 8:
                this.player.applyEffect(5000, 2);
                this.player.timerA = 20;
                this.player.setAction(3);
-               this.player.setPose(Config.difficulty, 3);
+               this.player.setPose(Config.petType, 3);
                break;
             case 10:
                this.player.reverse = true;
@@ -1093,7 +1094,7 @@ public final class GameScreen {
                this.player.timerA = 0;
                this.player.timerB = 30;
                this.player.setAction(3);
-               this.player.setPose(Config.difficulty, 1);
+               this.player.setPose(Config.petType, 1);
                break;
             case 12:
                this.player.applyEffect(5000, 1);
@@ -1104,7 +1105,7 @@ public final class GameScreen {
                this.player.applyEffect(5000, 3);
                this.player.setAction(3);
                e.visible = false;
-               this.player.setPose(Config.difficulty, 0);
+               this.player.setPose(Config.petType, 0);
                break;
             case 14:
                this.player.applyEffect(5000, 3);
@@ -1128,13 +1129,13 @@ public final class GameScreen {
                   // savedX and savedY keep the end the player leaves from.
                   this.player.savedX = e.position.x;
                   this.player.savedY = e.position.y;
-                  Cleanup.focusX = e.anchor.x;
-                  Cleanup.focusY = e.anchor.y;
+                  Cleanup.posX = e.anchor.x;
+                  Cleanup.posY = e.anchor.y;
                } else {
                   this.player.savedX = e.anchor.x;
                   this.player.savedY = e.anchor.y;
-                  Cleanup.focusX = e.position.x;
-                  Cleanup.focusY = e.position.y;
+                  Cleanup.posX = e.position.x;
+                  Cleanup.posY = e.position.y;
                }
                break;
             case 18:
@@ -1150,7 +1151,7 @@ public final class GameScreen {
                break;
             case 20:
                this.player.applyEffect(5000, 1);
-               e.position.setAnimation(1);
+               e.position.setAction(1);
                System.out.println("启动元气弹");
                this.player.setAction(3);
                this.player.timerA = 30;
@@ -1212,8 +1213,8 @@ public final class GameScreen {
             if (this.stepIndex >= Levels.current.steps.length) {
                this.state = 1;
                this.stepIndex = 0;
-               Cleanup.focusX = 120;
-               Cleanup.focusY = 118;
+               Cleanup.posX = 120;
+               Cleanup.posY = 118;
             }
 
             return;

@@ -32,7 +32,7 @@ public final class HelpScreen {
 		// With no progress recorded, only the first page is listed. Otherwise the list holds
 		// readCount()+1 pages.
 		if (rs.readInt(rs.progressKey)!=0) { //获取通关模式
-			itemCount=rs.readCount()+1;
+			itemCount=rs.getLevel()+1;
 		}else{
 			itemCount=1;
 		}

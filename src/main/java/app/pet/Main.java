@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class Main extends MIDlet {
 	public static Main instance;
 	public static GameCanvas canvas; 
-	public static MenuScreen menu;
+	public static GameCanvas menu;
 	public static Display display;
 	public static Game game;
 	/**
@@ -40,14 +40,14 @@ public class Main extends MIDlet {
 			showCanvas();
 		}
 
-		if (Config.music.volume!=0) {
-			Config.music.play(Config.music.musicPath);
+		if (Config.musicPlayer.volume!=0) {
+			Config.musicPlayer.play(Config.musicPlayer.musicPath);
 		}
 	}
 
 	private static void showMenu(){
 		canvas = null;
-		menu= new MenuScreen();
+		menu= new GameCanvas();
 
 		if(Main.useFullStages){
 			game.setStage(6);
@@ -57,7 +57,7 @@ public class Main extends MIDlet {
 		
 
 		display.setCurrent(menu);
-        menu.start();
+        menu.startThread();
 	}
 
 	public static void showCanvas(){

@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import unnamed.GameMenu;
 
 /**
- * Drives the menus for canvas states -5 and -13. PetCanvas.subState picks the open sub-screen, and
+ * Drives the menus for canvas states -5 and -13. GameCanvas.subState picks the open sub-screen, and
  * -1 means the item list itself. When a list row is chosen, its index becomes the subState, so row
  * order must match the subState cases in handleKey, handleSelect and paint.
  */
@@ -113,16 +113,16 @@ public final class PetMenu {
 
           // The state parked in defaultState by setState or openLoadingScreen becomes active here,
           // before the layout switch reads it.
-          PetCanvas.gameState = PetCanvas.defaultState;
+          GameCanvas.gameState = GameCanvas.defaultState;
           this.cursor = 0;
           this.itemWidth = this.menuImage.getWidth();
           // One strip row's height. A 390 pixel strip gives 30, and rowSpacing becomes 24, so
           // neighbouring rows overlap by 6 pixels.
           this.itemHeight = this.menuImage.getHeight() / this.rowDivisor;
           this.rowSpacing = this.itemHeight - 6;
-          switch (PetCanvas.gameState) {
+          switch (GameCanvas.gameState) {
                case -13:
-                    if (PetCanvas.subState == -1) {
+                    if (GameCanvas.subState == -1) {
                          // Subtraction binds tighter than the shift, so this centres the menu on
                          // the 240 pixel screen. A width of 120 gives x = 60.
                          this.menuX = 240 - this.itemWidth >> 1;
@@ -132,12 +132,12 @@ public final class PetMenu {
                     this.itemCount = this.altItemOffsets.length;
                     break;
                case -5:
-                    if (PetCanvas.subState == -1) {
+                    if (GameCanvas.subState == -1) {
                          this.menuX = 240 - this.itemWidth >> 1;
                          this.menuY = 160;
                     }
 
-                    if (PetCanvas.subState == 2) {
+                    if (GameCanvas.subState == 2) {
                          this.menuX = 240 - this.itemWidth >> 1;
                          this.menuY = 160;
                     }
@@ -149,7 +149,7 @@ public final class PetMenu {
           }
 
           // The mini-game list always has 4 rows, whichever menu state set the count above.
-          if (PetCanvas.subState == 2) {
+          if (GameCanvas.subState == 2) {
                this.itemCount = 4;
           }
 
@@ -166,22 +166,22 @@ public final class PetMenu {
       * hand control to another game state, or only recompute the cursor.
       */
      protected final void handleSelect() {
-          switch (PetCanvas.gameState) {
+          switch (GameCanvas.gameState) {
                case -13:
                     this.updateCursorPosition();
-                    switch (PetCanvas.subState) {
+                    switch (GameCanvas.subState) {
                          case 0:
                               this.releaseImages();
-                              PetCanvas.gameState = 12;
-                              PetCanvas.subState = -1;
+                              GameCanvas.gameState = 12;
+                              GameCanvas.subState = -1;
                               break;
                          case 1:
                               setState(1, -1);
-                              PetCanvas.pageMenu.show(1);
+                              GameCanvas.pageMenu.loadPages(1);
                               break;
                          case 2:
                               setState(2, -1);
-                              PetCanvas.pageMenu.show(2);
+                              GameCanvas.pageMenu.loadPages(2);
                          case 3:
                          case 4:
                          default:
@@ -192,12 +192,12 @@ public final class PetMenu {
                default:
                     break;
                case -5:
-                    switch (PetCanvas.subState) {
+                    switch (GameCanvas.subState) {
                          case -1:
                               this.updateCursorPosition();
                               break;
                          case 0:
-                              SaveStore store = new SaveStore();
+                              RecordStore store = new RecordStore();
                               // Confirmed restart. Nine slots are zeroed, slot 0 is selected and
                               // its name cleared, and ten level entries are set to -1 before
                               // loading.
@@ -273,16 +273,16 @@ public final class PetMenu {
       * loaded only once.
       */
      private static void openLoadingScreen(int nextScreen) {
-          PetCanvas.gameState = 22;
-          if (PetCanvas.progressImage == null) {
+          GameCanvas.gameState = 22;
+          if (GameCanvas.progressImage == null) {
                try {
-                    PetCanvas.progressImage = Image.createImage("/menu/loading.png");
+                    GameCanvas.progressImage = Image.createImage("/menu/loading.png");
                } catch (Exception ex) {
                     ex.printStackTrace();
                }
           }
 
-          PetCanvas.defaultState = 12;
+          GameCanvas.defaultState = 12;
      }
 
      /**
@@ -290,9 +290,9 @@ public final class PetMenu {
       * makes it active.
       */
      static void setState(int state, int substate) {
-          PetCanvas.gameState = 33;
-          PetCanvas.defaultState = state;
-          PetCanvas.subState = substate;
+          GameCanvas.gameState = 33;
+          GameCanvas.defaultState = state;
+          GameCanvas.subState = substate;
      }
 
      /**
@@ -302,18 +302,18 @@ public final class PetMenu {
      protected final void handleKey(int keyCode) {
 
           int index;
-          switch (PetCanvas.gameState) {
+          switch (GameCanvas.gameState) {
                case -13:
                     // List navigation is skipped while the pointer is held down.
-                    if (PetCanvas.subState == -1 && !PetCanvas.pointerDown) {
+                    if (GameCanvas.subState == -1 && !GameCanvas.pointerDown) {
                          this.moveCursor(keyCode);
                     }
 
-                    if (PetCanvas.subState == 5) {
+                    if (GameCanvas.subState == 5) {
                          if (keyCode != -6 && keyCode != 21) {
                               if (keyCode == -7 || keyCode == 22) {
                                    this.cursor = this.savedCursor;
-                                   PetCanvas.subState = -1;
+                                   GameCanvas.subState = -1;
                               }
                               return;
                          }
@@ -325,10 +325,10 @@ public final class PetMenu {
 
                     }
 
-                    if (PetCanvas.subState == 3) {
+                    if (GameCanvas.subState == 3) {
                          switch (keyCode) {
                               case -7:
-                                   PetCanvas.subState = -1;
+                                   GameCanvas.subState = -1;
                                    this.cursor = this.savedCursor;
                                    break;
                               case -4:
@@ -355,9 +355,9 @@ public final class PetMenu {
                          this.volume = Config.musicPlayer.volume / 25;
                     }
 
-                    if (PetCanvas.subState == 4) {
+                    if (GameCanvas.subState == 4) {
                          if (keyCode == -7) {
-                              PetCanvas.subState = -1;
+                              GameCanvas.subState = -1;
                               this.cursor = this.savedCursor;
                               this.helpPage = 0;
                          }
@@ -381,23 +381,23 @@ public final class PetMenu {
                     switch (keyCode) {
                          case -7:
                          case 54:
-                              if (PetCanvas.subState == 3) {
-                                   PetCanvas.subState = -1;
+                              if (GameCanvas.subState == 3) {
+                                   GameCanvas.subState = -1;
                                    this.cursor = this.savedCursor;
                               }
                               break;
                          case -5:
                          case 53:
-                              switch (PetCanvas.subState) {
+                              switch (GameCanvas.subState) {
                                    case -1:
                                         // The chosen row becomes the sub-screen, and its index is
                                         // saved so backing out returns the cursor to it.
                                         this.savedCursor = this.cursor;
-                                        PetCanvas.subState = this.cursor;
+                                        GameCanvas.subState = this.cursor;
                                         this.cursor = 0;
                                         break;
                                    case 0:
-                                        PetCanvas.gameState = 12;
+                                        GameCanvas.gameState = 12;
                                         break;
                               }
                               break;
@@ -406,17 +406,17 @@ public final class PetMenu {
                     }
                     break;
                case -5:
-                    if ((PetCanvas.subState == -1 || PetCanvas.subState == 2) && !PetCanvas.pointerDown) {
+                    if ((GameCanvas.subState == -1 || GameCanvas.subState == 2) && !GameCanvas.pointerDown) {
                          this.moveCursor(keyCode);
                          
                     }
 
                     // Once restart is confirmed, later keys skip this block. The reset itself
                     // happens in handleSelect.
-                    if (PetCanvas.subState == 0 && !this.chooseRestart) {
+                    if (GameCanvas.subState == 0 && !this.chooseRestart) {
                          if (keyCode != -6 && keyCode != 21) {
                               if (keyCode == -7 || keyCode == 22) {
-                                   PetCanvas.subState = -1;
+                                   GameCanvas.subState = -1;
                                    this.cursor = this.savedCursor;
                               }
                               return;
@@ -427,18 +427,18 @@ public final class PetMenu {
                          return;
                     }
 
-                    if (PetCanvas.subState == 5) {
+                    if (GameCanvas.subState == 5) {
                          if (keyCode != -6 && keyCode != 21) {
                               if (keyCode == -7 || keyCode == 22) {
                                    this.cursor = this.savedCursor;
-                                   PetCanvas.subState = -1;
+                                   GameCanvas.subState = -1;
                               }
                               return;
                          }
 
                          // Delete and exit. All slots and levels are wiped the same way as a
                          // restart, then the app shuts down.
-                         SaveStore store = new SaveStore();
+                         RecordStore store = new RecordStore();
                          if (store.countRecords(store.defaultSlot) != 0) {
                               store.countRecords(-1);
                          }
@@ -464,11 +464,11 @@ public final class PetMenu {
 
                          store.writeLevels(gameStateFlags);
                          this.releaseImages();
-                         PetCanvas.subState = -1;
+                         GameCanvas.subState = -1;
                          // The thread is stopped while the canvas is still reachable, and only
                          // then are the static references cleared.
-                         PetCanvas.instance.stopThread();
-                         PetCanvas.instance = null;
+                         GameCanvas.instance.stopThread();
+                         GameCanvas.instance = null;
                          Main.canvas = null;
                          Levels.reset();
                          System.gc();
@@ -485,18 +485,18 @@ public final class PetMenu {
                          return;
                     }
 
-                    if (PetCanvas.subState == 8) {
+                    if (GameCanvas.subState == 8) {
                          if (keyCode != -6 && keyCode != 21) {
                               if (keyCode == -7 || keyCode == 22) {
                                    this.cursor = this.savedCursor;
-                                   PetCanvas.subState = -1;
+                                   GameCanvas.subState = -1;
                               }
                               return;
                          }
 
                          // Confirming leave shows the closing screen in subState 55 and loads its
                          // image.
-                         PetCanvas.subState = 55;
+                         GameCanvas.subState = 55;
 
                          try {
                               this.promoImage = Image.createImage("/last.png");
@@ -506,7 +506,7 @@ public final class PetMenu {
                          return;
                     }
 
-                    if (PetCanvas.subState == 55) {
+                    if (GameCanvas.subState == 55) {
                          if (keyCode != -6 && keyCode != 21) {
                               if (keyCode == -7 || keyCode == 22) {
                                    try {
@@ -521,14 +521,14 @@ public final class PetMenu {
 
                          // Confirm on the closing screen moves to subState 3, which paint leaves
                          // blank for this state. Back exits the app.
-                         PetCanvas.subState = 3;
+                         GameCanvas.subState = 3;
                          return;
                     }
 
-                    if (PetCanvas.subState == 4) {
+                    if (GameCanvas.subState == 4) {
                          switch (keyCode) {
                               case -7:
-                                   PetCanvas.subState = -1;
+                                   GameCanvas.subState = -1;
                                    this.cursor = this.savedCursor;
                                    break;
                               case -4:
@@ -551,14 +551,14 @@ public final class PetMenu {
                          this.volume = Config.musicPlayer.volume / 25;
                     }
 
-                    if (PetCanvas.subState == 6 && keyCode == -7) {
-                         PetCanvas.subState = -1;
+                    if (GameCanvas.subState == 6 && keyCode == -7) {
+                         GameCanvas.subState = -1;
                          this.cursor = this.savedCursor;
                     }
 
-                    if (PetCanvas.subState == 7) {
+                    if (GameCanvas.subState == 7) {
                          if (keyCode == -7) {
-                              PetCanvas.subState = -1;
+                              GameCanvas.subState = -1;
                               this.cursor = this.savedCursor;
                               this.helpPage = 0;
                          }
@@ -580,14 +580,14 @@ public final class PetMenu {
                     switch (keyCode) {
                          case -5:
                          case 53:
-                              switch (PetCanvas.subState) {
+                              switch (GameCanvas.subState) {
                                    case -1:
-                                        PetCanvas.subState = this.cursor;
+                                        GameCanvas.subState = this.cursor;
                                         this.savedCursor = this.cursor;
                                         this.cursor = 0;
                                         // Row 2 opens the mini-game list through state 33, with
                                         // subState 2.
-                                        if (PetCanvas.subState == 2) {
+                                        if (GameCanvas.subState == 2) {
                                              setState(-5, 2);
                                         }
 
@@ -599,11 +599,11 @@ public final class PetMenu {
                                         // and restores its item count. Any other row starts game
                                         // cursor - 1.
                                         if (this.cursor != 0) {
-                                             PetCanvas.instance.inSubScreen = true;
+                                             GameCanvas.instance.inSubScreen = true;
                                              GameMenu.INSTANCE.createGame(this.cursor - 1);
                                              GameMenu.INSTANCE.setState(3);
                                         } else {
-                                             PetCanvas.subState = -1;
+                                             GameCanvas.subState = -1;
                                              this.cursor = this.savedCursor;
                                              this.itemCount = this.itemOffsets.length;
                                         }
@@ -658,7 +658,7 @@ public final class PetMenu {
           g.setColor(0);
           g.fillRect(0, 0, 240, 320);
           g.setColor(0);
-          g.setFont(PetCanvas.font);
+          g.setFont(GameCanvas.font);
           if (this.titleImage == null) {
                this.loadAssets();
           }
@@ -667,9 +667,9 @@ public final class PetMenu {
           g.drawImage(this.titleImage, 0, 0, 20);
           int row;
 
-          switch (PetCanvas.gameState) {
+          switch (GameCanvas.gameState) {
                case -13:
-                    switch (PetCanvas.subState) {
+                    switch (GameCanvas.subState) {
                          case -1:
                               for (row = 0; row < this.altItemOffsets.length; ++row) {
                                    // The clip limits drawing to one row's window. The strip is
@@ -706,7 +706,7 @@ public final class PetMenu {
                     }
                     break;
                case -5:
-                    switch (PetCanvas.subState) {
+                    switch (GameCanvas.subState) {
                          case -1:
                               // Recomputed every frame because the mini-game screen overwrites
                               // itemHeight with its own row height.

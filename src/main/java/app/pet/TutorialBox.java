@@ -17,7 +17,7 @@ public final class TutorialBox {
     /**
      * Rows of text that fit in 100 px, by integer division, e.g. fontHeight 20 gives 5.
      */
-    private int columnCount = 100 / Config.fontHeight;
+    private int columnCount = 100 / Config.lineHeight;
     /**
      * Characters per line in 177 px, e.g. charWidth 12 gives 14.
      */
@@ -72,11 +72,11 @@ public final class TutorialBox {
     	if(GameScreen.hasDialog) {
     		intro = (new Intro());
     		intro.show(1);
-    		Cleanup.level = 1;
+    		Cleanup.coins = 1;
     		game.loadLevel(1);
     		GameScreen.hasDialog = false;
     		GameScreen.isMapMode = true;
-	        LevelState.transitioning = true;
+	        GameCanvas.transitioning = true;
     	}
     }
 
@@ -112,7 +112,7 @@ public final class TutorialBox {
 			g.fillRoundRect(tb.boxX, tb.boxY, tb.boxWidth, tb.boxHeight, 30, 30);
 			g.drawRoundRect(tb.boxX, tb.boxY, tb.boxWidth, tb.boxHeight, 30, 30);
 			
-			tb.player.setPhase(2);
+			tb.player.playAnim(2);
 			
 			g.setColor(oldColor);
 			
@@ -135,7 +135,7 @@ public final class TutorialBox {
 				// 自动换行显示
 				while (displayMessage.length() > tb.lineLength) {
 					// 显示当前行
-					g.drawString(displayMessage.substring(0, tb.lineLength), 120, 80 + dy * Config.fontHeight, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(displayMessage.substring(0, tb.lineLength), 120, 80 + dy * Config.lineHeight, Graphics.TOP | Graphics.HCENTER);
 					// 截取剩余文本
 					displayMessage = displayMessage.substring(tb.lineLength);
 					// dy counts the lines drawn so far. The remainder is drawn with a BOTTOM
@@ -144,7 +144,7 @@ public final class TutorialBox {
 					dy++;
 				}
 				// 显示剩余文本
-				g.drawString(displayMessage, 120, 80 + (dy + 1) * Config.fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(displayMessage, 120, 80 + (dy + 1) * Config.lineHeight, Graphics.BOTTOM | Graphics.HCENTER);
 				return;
 			}
 		} else {
@@ -232,11 +232,11 @@ public final class TutorialBox {
      */
     public final void update() { 
     	// 记录目标先出现、后又消失
-    	if(player.target != null && !targetSeen) {
+    	if(player.currentEnemy != null && !targetSeen) {
     		targetSeen = true;
     	}
     	// Latched. It stays true until a step completion clears both flags.
-    	if(!targetGone && (targetSeen && player.target == null)) {
+    	if(!targetGone && (targetSeen && player.currentEnemy == null)) {
     		targetGone = true;
     	}
     	TutorialBox tb = this;
@@ -289,14 +289,14 @@ public final class TutorialBox {
                         GameScreen.pickups.addElement(p8);
                         Pickup p9 = Pickup.create(1, Cleanup.posX - 120, Cleanup.posY + 120);
                         GameScreen.pickups.addElement(p9);
-                        Cleanup.energy = 100;
+                        Cleanup.ammo = 100;
                     }
                     break;
                 case 2:
                     tb.active = false;
                     // One collected item is enough. The remaining pickups are removed so they
                     // cannot be collected afterwards.
-                    if (tb.player.items.size() >= 1) {
+                    if (tb.player.pickupSlots.size() >= 1) {
                         GameScreen.pickups.removeAllElements();
                     	System.out.println("达成！！！");
                     	GameScreen.showMenu = true; 
@@ -320,7 +320,7 @@ public final class TutorialBox {
                 case 3:
                     tb.active = false;
                     // Full health and an attached trap are both required.
-                    if (tb.player.healthRatio() >= 1.0 && Cleanup.attachedTrap != null) {
+                    if (tb.player.getHealthRatio() >= 1.0 && Cleanup.activeTrap != null) {
                     	System.out.println("达成！！！");
                     	GameScreen.showMenu = true; 
                     	tb.step++;
@@ -334,7 +334,7 @@ public final class TutorialBox {
     					// gives 3, so the range is 9 to 11, and petIndex 7 gives 6, so it is 0 to
     					// 2. For petIndex ≥ 0 the two bounds never straddle the wrap at 12, so the
     					// low bound stays at or below the high one.
-    					Turret p3 = Turret.create(1, 1, GameUtil.randomBetween((Config.petIndex / 3 * 3 + 6) % 12, (Config.petIndex / 3 * 3 + 8) % 12));
+    					Turret p3 = Turret.create(1, 1, GameUtil.randomInt((Config.petType / 3 * 3 + 6) % 12, (Config.petType / 3 * 3 + 8) % 12));
     					p3.power = 15;
     					p3.sprite.setPosition(Cleanup.posX + 120, Cleanup.posY - 50);
     					GameScreen.turrets.addElement(p3);
@@ -418,12 +418,12 @@ public final class TutorialBox {
                         GameScreen.pickups.addElement(p8);
                         Pickup p9 = Pickup.create(1, Cleanup.posX - 120, Cleanup.posY + 120);
                         GameScreen.pickups.addElement(p9);
-                        Cleanup.energy = 100;
+                        Cleanup.ammo = 100;
                     }
                     break;
                 case 2:
                     tb.active = false;
-                    if (tb.player.items.size() >= 1) {
+                    if (tb.player.pickupSlots.size() >= 1) {
                         GameScreen.pickups.removeAllElements();
                     	System.out.println("达成！！！");
                     	GameScreen.showMenu = true; 
@@ -433,7 +433,7 @@ public final class TutorialBox {
                     	tb.boxWidth = 20;
                     	
                     	tb.message = "哇，这一招真厉害，我的力量有限，一次最多只能带三个，主人主人，你看，那边出现了一个敌人，碰撞它就能让这个敌人释放出自己的命运能量，我仿佛已经看到一堆强大的“命运能量”了，主人，快帮忙我消灭它吧";
-        					Turret p3 = Turret.create(1, 1, GameUtil.randomBetween((Config.petIndex / 3 * 3 + 6) % 12, (Config.petIndex / 3 * 3 + 8) % 12));
+        					Turret p3 = Turret.create(1, 1, GameUtil.randomInt((Config.petType / 3 * 3 + 6) % 12, (Config.petType / 3 * 3 + 8) % 12));
         					p3.power = 15;
         					p3.sprite.setPosition(Cleanup.posX + 120, Cleanup.posY - 50);
         					GameScreen.turrets.addElement(p3);
@@ -573,12 +573,12 @@ public final class TutorialBox {
                         GameScreen.pickups.addElement(p8);
                         Pickup p9 = Pickup.create(1, Cleanup.posX - 120, Cleanup.posY + 120);
                         GameScreen.pickups.addElement(p9);
-                        Cleanup.energy = 100;
+                        Cleanup.ammo = 100;
                     }
                     break;
                 case 2:
                     tb.active = false;
-                    if (tb.player.items.size() >= 1) {
+                    if (tb.player.pickupSlots.size() >= 1) {
                         GameScreen.pickups.removeAllElements();
                     	System.out.println("达成！！！");
                     	GameScreen.showMenu = true; 
@@ -589,7 +589,7 @@ public final class TutorialBox {
                     	
                     	tb.message = "哇，这一招真厉害，我的力量有限，一次最多只能带三个，主人主人，你看，那边出现了一个敌人，碰撞它就能让这个敌人释放出自己的命运能量，我仿佛已经看到一堆强大的“命运能量”了，主人，快帮忙我消灭它吧";
 
-    					Turret p3 = Turret.create(1, 1, GameUtil.randomBetween((Config.petIndex / 3 * 3 + 6) % 12, (Config.petIndex / 3 * 3 + 8) % 12));
+    					Turret p3 = Turret.create(1, 1, GameUtil.randomInt((Config.petType / 3 * 3 + 6) % 12, (Config.petType / 3 * 3 + 8) % 12));
     					p3.power = 15;
     					p3.sprite.setPosition(Cleanup.posX + 120, Cleanup.posY - 50);
     					GameScreen.turrets.addElement(p3);
@@ -718,12 +718,12 @@ public final class TutorialBox {
 				            GameScreen.pickups.addElement(p8);
 				            Pickup p9 = Pickup.create(1, Cleanup.posX - 120, Cleanup.posY + 120);
 				            GameScreen.pickups.addElement(p9);
-				            Cleanup.energy = 100;
+				            Cleanup.ammo = 100;
 				        }
 				        break;
 				    case 2:
 				        tb.active = false;
-				        if (tb.player.items.size() >= 1) {
+				        if (tb.player.pickupSlots.size() >= 1) {
 				            GameScreen.pickups.removeAllElements();
 				            System.out.println("达成！！！");
 				            GameScreen.showMenu = true;
@@ -744,7 +744,7 @@ public final class TutorialBox {
 				        break;
 				    case 3:
 				        tb.active = false;
-				        if (tb.player.healthRatio() >= 1.0 && Cleanup.attachedTrap != null) {
+				        if (tb.player.getHealthRatio() >= 1.0 && Cleanup.activeTrap != null) {
 				            System.out.println("达成！！！");
 				            GameScreen.showMenu = true;
 				            tb.step++;
@@ -754,7 +754,7 @@ public final class TutorialBox {
 				            
 				            tb.message = "在涉取“命运之花”和“命运之树”强大的能量时，很容易会吸引到其它掠食者的注意而遭到攻击，在遇到一些碍事的小不点时就直接把他们撞成小粒子吧，不过，小粒子对重视能量均衡的「共存」没有什么用处，看，主人，那边就有个凶狠的小不点，撞他撞他~~";
 				            
-				            Turret p3 = Turret.create(1, 1, GameUtil.randomBetween((Config.petIndex / 3 * 3 + 6) % 12, (Config.petIndex / 3 * 3 + 8) % 12));
+				            Turret p3 = Turret.create(1, 1, GameUtil.randomInt((Config.petType / 3 * 3 + 6) % 12, (Config.petType / 3 * 3 + 8) % 12));
 				            p3.power = 15;
 				            p3.sprite.setPosition(Cleanup.posX + 120, Cleanup.posY - 50);
 				            GameScreen.turrets.addElement(p3);
