@@ -41,6 +41,9 @@ public final class BlockGame implements Screen {
 
    public BlockGame() {
       this.endlessMode = true;
+      // Play from the mini-game list never calls setLevel, so the first round must be 1 for the
+      // best scores to be loaded before they are saved.
+      this.round = 1;
       this.gameOver = false;
       this.levelGoal = 3;
       this.dropTimer = 0;
@@ -56,7 +59,7 @@ public final class BlockGame implements Screen {
       this.highScores = new int[5 + 1];
    }
 
-   public final void initGame() {
+   public final void reset() {
       this.gameOver = false;
 
       try {
@@ -100,7 +103,7 @@ public final class BlockGame implements Screen {
    }
 
    /**
-    * After this call initGame must run before paint, update or onKey, because they index the
+    * After this call reset must run before render, update or onKey, because they index the
     * arrays cleared here.
     */
    public final void release() {
@@ -123,14 +126,14 @@ public final class BlockGame implements Screen {
       System.gc();
    }
 
-   public final void setRound(int round) {
+   public final void setLevel(int round) {
       this.round = (short)round;
       // Example: round 2 -> (2 + 10) / 3 = 4 lines.
       this.levelGoal = round + 10;
       this.levelGoal /= 3;
    }
 
-   public final void paint(Graphics graphics) {
+   public final void render(Graphics graphics) {
       graphics.setColor(15790200);
       graphics.fillRect(0, 0, 240, 320);
       graphics.drawRegion(Assets.images[0], 0, 18, 11, 66, 0, 0, 0, 20);
@@ -192,7 +195,7 @@ public final class BlockGame implements Screen {
 
    }
 
-   public final void paintHud(Graphics graphics) {
+   public final void renderHud(Graphics graphics) {
       graphics.setFont(Config.font);
       graphics.drawRegion(Assets.images[0], 120, 0, 120, 85, 2, 0, 320, 7 + 29);
       graphics.drawRegion(Assets.images[0], 193, 28, 33, 57, 0, 103, 320, 7 + 29);
@@ -266,7 +269,7 @@ public final class BlockGame implements Screen {
                ++this.fullRows;
                // The scan runs top to bottom, so fullRow ends as the lowest full row.
                this.fullRow = (short)row;
-               // dropTimer restarts so that the blink frames 1, 3 and 5 in paint fall early in the
+               // dropTimer restarts so that the blink frames 1, 3 and 5 in render fall early in the
                // clear.
                if (!this.clearing) {
                   this.clearing = true;
@@ -278,7 +281,7 @@ public final class BlockGame implements Screen {
 
       // The goal must be passed, not met: goal 4 needs 5 lines.
       if (this.linesCleared > this.levelGoal) {
-         // endlessMode is true unless setMode was called. In that mode reaching the goal ends play
+         // endlessMode is true unless setManualMode was called. In that mode reaching the goal ends play
          // as a win; otherwise the next round starts.
          if (this.endlessMode) {
             this.won = true;
@@ -290,10 +293,10 @@ public final class BlockGame implements Screen {
             return;
          }
 
-         // Example: round 1 -> 2 gives 20 / 3 = 6. The division comes after initGame, which leaves
-         // levelGoal alone. Since round is no longer 1, initGame keeps the score.
+         // Example: round 1 -> 2 gives 20 / 3 = 6. The division comes after reset, which leaves
+         // levelGoal alone. Since round is no longer 1, reset keeps the score.
          this.levelGoal = 10 * ++this.round;
-         this.initGame();
+         this.reset();
          if (!this.endlessMode) {
             this.saveHighScores();
          }
@@ -607,7 +610,7 @@ public final class BlockGame implements Screen {
       }
    }
 
-   public final void pointerPressed(int x, int y) {
+   public final void onPointerPressed(int x, int y) {
       // The screen is 240 wide: the left third moves left, the right third moves right, the middle
       // above y 212 rotates and the middle below drops.
       if (x < 80) {
@@ -622,10 +625,10 @@ public final class BlockGame implements Screen {
 
    }
 
-   public final void pointerReleased(int x, int y) {
+   public final void onPointerReleased(int x, int y) {
    }
 
-   public final void pause() {
+   public final void resetKey() {
    }
 
    public final void onKey(int key) {
@@ -727,7 +730,7 @@ public final class BlockGame implements Screen {
       }
    }
 
-   public final void setMode(int mode) {
+   public final void setManualMode(int mode) {
       this.endlessMode = false;
    }
 

@@ -16,8 +16,8 @@ import app.pet.GameScreen;
 import app.pet.RecordStore;
 
 /**
- * One board of the link-pair puzzle. update() moves the game on, paint() and paintHud() draw it.
- * fresh stays true until onShow runs; after that, scores are saved and clearing a board starts the
+ * One board of the link-pair puzzle. update() moves the game on, render() and renderHud() draw it.
+ * fresh stays true until setManualMode runs; after that, scores are saved and clearing a board starts the
  * next level instead of ending the game.
  */
 public final class LinkPuzzle implements Screen {
@@ -88,9 +88,9 @@ public final class LinkPuzzle implements Screen {
 
 	/**
 	 * Rebuilds the board and resets linkCount for the current level. Scores are reloaded only when
-	 * starting level 1 after onShow has run.
+	 * starting level 1 after setManualMode has run.
 	 */
-	public final void startLevel() {
+	public final void reset() {
 		bonus = 64;
 		screenWidth = 240;
 		screenHeight = 320;
@@ -177,8 +177,8 @@ public final class LinkPuzzle implements Screen {
 	}
 
 	/**
-	 * paint and update use board, blockImages and the fonts, so neither may run after this until
-	 * startLevel builds them again.
+	 * render and update use board, blockImages and the fonts, so neither may run after this until
+	 * reset builds them again.
 	 */
 	public final void release() {
 		fontImage = null;
@@ -267,7 +267,7 @@ public final class LinkPuzzle implements Screen {
 		}
 	}
 
-	public final void onHide() {
+	public final void resetKey() {
 	}
 
 	/**
@@ -572,7 +572,7 @@ public final class LinkPuzzle implements Screen {
 					maxLinks = cols * rows;
 				}
 
-				startLevel();
+				reset();
 			}
 		} else if(timeLeft < 0) {
 			gameOver();
@@ -596,7 +596,7 @@ public final class LinkPuzzle implements Screen {
 				boardX + cellSize * sc + (cellSize >> 2), boardY + cellSize * sr + (cellSize >> 2) - 20);
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		g.setColor(0xF0F078);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		{
@@ -736,7 +736,7 @@ public final class LinkPuzzle implements Screen {
 		linkType = 0;
 	}
 
-	public final void paintHud(Graphics g) {
+	public final void renderHud(Graphics g) {
 		// Multiplying before dividing keeps the width from truncating to 0. Example: width 200
 		// with 650 of 1300 ticks left gives a 100 px bar.
 		g.setClip(8, 227, timeBar.getWidth() * this.timeLeft / this.totalTime, timeBar.getHeight() / 2 + 2);
@@ -773,7 +773,7 @@ public final class LinkPuzzle implements Screen {
 		g.setClip(0, 0, 240, 320);
 	}
 
-	public final void onShow(int data) {
+	public final void setManualMode(int data) {
 		fresh = false;
 	}
 
