@@ -31,6 +31,16 @@ public final class AnimSprite {
 		}
 	}
 
+	/** The frames of spritePath cut from an image already loaded (the flowers and trees share one). */
+	public AnimSprite(String spritePath, Image image) {
+		this.image = image;
+		try {
+			load(spritePath);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void load(String path) throws IOException {
 		InputStream in = getClass().getResourceAsStream(path);
 		if (in == null) {

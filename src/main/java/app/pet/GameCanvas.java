@@ -492,11 +492,7 @@ private void handleBottomButtons(int x, int y) {
 	        		
                 	int summyTempY=5;
                 	int sumyBottle=9;
-                    // Taps outside the two bottom corner buttons count as a confirm (-5).
-                    if (!hitTest(x, y, 6, 280, 37, 30)
-                            && !hitTest(x, y, 198, 280, 37, 30)) {
-                        keyPressed(-5);
-                    }
+                    boolean asking = stageScreen.stage.askVisible && stageScreen.stage.askPending;
                     if (stageScreen.stage.askVisible && stageScreen.stage.askPending && !stageScreen.stage.askSecond) {
                       
                         // summyTempY - sumyBottle is -4. The first choice row starts 4 px above
@@ -533,6 +529,14 @@ private void handleBottomButtons(int x, int y) {
                         }
                     }
                     }
+                    // Taps outside the two bottom corner buttons count as one confirm (-5), sent
+                    // after the answer rows and only when no question was waiting.
+                    if (!asking && !hitTest(x, y, 6, 280, 37, 30)
+                            && !hitTest(x, y, 198, 280, 37, 30)) {
+                        keyPressed(-5);
+                    }
+                    handleBottomButtons(x, y);
+                    break;
                 }
                 if (GameScreen.isLoadingMap) {
                     

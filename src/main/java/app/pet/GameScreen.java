@@ -66,7 +66,7 @@ public final class GameScreen {
     */
    public final void startNewGame() {
       RecordStore r;
-      if ((r = new RecordStore()).loadRecord(r.levelRecord) != 0) {
+      if ((r = new RecordStore()).countRecords(r.userLevel) != 0) {
          this.loadLevel(r.getLevel());
       } else {
          this.loadLevel(0);
@@ -497,9 +497,9 @@ public final class GameScreen {
       double fuel;
       graphics1.setClip(22, 320 - i - 7 - 4, (int)((double)s2 * (fuel = this.player.getFuelRatio())), i);
       graphics1.drawImage(Assets.hudImages[3], 22, 320 - i - 7 - 4, 20);
+      graphics1.setClip(0, 0, 240, 320);
       GameUtil.drawNumber(graphics1, String.valueOf(Cleanup.coins), Assets.hudFont, 40, 274);
       int baseY = Assets.hudImages[0].getHeight();
-      graphics1.setClip(0, 0, 240, 320);
 
       int i2;
       int empty;
@@ -922,12 +922,14 @@ public final class GameScreen {
                         }
 
                         p.steer(this.player);
-                        // A steered shot is removed once it is within 5 px of the player on either
-                        // axis.
-                        if (Math.abs(p.sprite.x - this.player.playerSprite.x) >= 5 && Math.abs(p.sprite.y - this.player.playerSprite.y) >= 5) {
+                        // A steered shot that reaches the player, within 5 px on both axes, is
+                        // absorbed.
+                        if (Math.abs(p.sprite.x - this.player.playerSprite.x) >= 5 || Math.abs(p.sprite.y - this.player.playerSprite.y) >= 5) {
                            break;
                         }
 
+                        this.player.applyDamageTaken();
+                        ++this.player.kills;
                         shots.removeElement(p);
                      }
                      break;

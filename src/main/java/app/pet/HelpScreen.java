@@ -312,6 +312,7 @@ public final class HelpScreen {
 			// run before the next paint.
 			if(GameCanvas.subState==-1){
 				PetMenu.setState(-13,-1);
+				itemCount=0;
 				preview =null;
 				this.helpText = null;
 				if(icons!=null){
