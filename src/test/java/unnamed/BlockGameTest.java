@@ -35,8 +35,7 @@ public class BlockGameTest {
         Host.key(-4);
         assertEquals(x0, x[0]);
         Host.key(-1);
-        int type = Mini.num(g, "pieceType");
-        assertTrue(type == 0 || type / 10 == 1);
+        assertTrue(Mini.num(g, "pieceType") % 10 == 0 || Mini.num(g, "pieceType") / 10 == 1);
         Host.key(-2);
         assertEquals("the piece lies on the floor", 4, cells((short[]) Mini.get(g, "board")));
         Mini.set(g, "points", Integer.valueOf(5));

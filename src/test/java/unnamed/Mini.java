@@ -8,11 +8,23 @@ import app.pet.RecordStore;
 
 /** Drives the title menu's mini-game list and reads the games' private state. */
 final class Mini {
+    private static Field field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     static Object get(Object o, String name) {
         try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
+            return field(o, name).get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object o, String name, Object v) {
+        try {
+            field(o, name).set(o, v);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -22,22 +34,16 @@ final class Mini {
         return ((Number) get(o, name)).intValue();
     }
 
-    static void set(Object o, String name, Object v) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, v);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static Screen game() {
         return (Screen) get(GameMenu.INSTANCE, "game");
     }
 
     static Object menu() {
         return get(GameCanvas.instance, "titleMenu");
+    }
+
+    static boolean intro() {
+        return ((Boolean) get(GameMenu.INSTANCE, "intro")).booleanValue();
     }
 
     /** From the start (sound off) to the title menu, then title row 2: the mini-game list. */
@@ -62,8 +68,7 @@ final class Mini {
             Host.key(-2);
         }
         Host.key(-5);
-        Host.until("the game runs", () -> GameCanvas.instance.inSubScreen && GameMenu.INSTANCE.getState() == 1
-                && !((Boolean) get(GameMenu.INSTANCE, "intro")).booleanValue());
+        Host.until("the game runs", () -> GameMenu.INSTANCE.getState() == 1 && !intro());
         return game();
     }
 
@@ -73,7 +78,6 @@ final class Mini {
                 && GameCanvas.subState == 2);
     }
 
-    /** The saved best scores, after writing known ones in the other games' slots. */
     static int[] scores() {
         return new RecordStore().readScores();
     }

@@ -195,8 +195,8 @@ public final class Cleanup {
             int dx = this.currentEnemy.position.x - posX;
             int dy = this.currentEnemy.position.y - posY;
             if (this.effectKind == 2) {
-               dx = dx > 0 ? -ZONE_SPEED : ZONE_SPEED;
-               dy = dy > 0 ? -ZONE_SPEED : ZONE_SPEED;
+               dx = dx > 0 ? -ZONE_SPEED : (dx < 0 ? ZONE_SPEED : 0);
+               dy = dy > 0 ? -ZONE_SPEED : (dy < 0 ? ZONE_SPEED : 0);
             }
 
             posX += Math.max(-ZONE_SPEED, Math.min(ZONE_SPEED, dx));

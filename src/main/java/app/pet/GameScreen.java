@@ -99,6 +99,9 @@ public final class GameScreen {
 
          isMapMode = true;
          this.state = 0;
+         this.stepIndex = 0;
+         this.helpShown = false;
+         this.canAdvance = false;
          if (i != 0) {
             this.player.setupLevel(i);
          } else {

@@ -160,7 +160,8 @@ public final class HelpScreen {
 			if (selected==7&&mode!=1) {
 				g.setColor(0);
 				g.drawString("无效果显示",120,160,Graphics.HCENTER|Graphics.BASELINE);
-			}else{
+			}else if(preview!=null){
+				// Tool ids 11 and 14 load no preview of their own: opened first, there is none.
 				preview.draw(g ,120,118);
 				preview.nextFrame();
 			}

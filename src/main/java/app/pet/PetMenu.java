@@ -398,6 +398,7 @@ public final class PetMenu {
                                         break;
                                    case 0:
                                         GameCanvas.gameState = 12;
+                                        GameCanvas.subState = -1;
                                         break;
                               }
                               break;

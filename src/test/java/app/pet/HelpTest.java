@@ -3,6 +3,8 @@ package app.pet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** In-game menu rows 1 and 2: the stage and tool help lists, their detail view and the way back. */
@@ -14,6 +16,7 @@ public class HelpTest {
 
     @Test
     public void stageAndToolHelp() {
+        Host.start();
         new RecordStore().markLevel(2);
         SaveTest.toTitle();
         Host.key(-2);
@@ -46,7 +49,11 @@ public class HelpTest {
         Host.key(-5);
         SaveTest.waitState(2, -1);
         assertNotNull(((Object[]) SaveTest.field(GameCanvas.pageMenu, "icons"))[2]);
+        // tool id 11 has no preview of its own, and none was loaded before it
+        Host.key(-2);
         Host.key(-5);
+        assertEquals(-14, GameCanvas.subState);
+        GameCanvas.pageMenu.paint(Image.createImage(240, 320).getGraphics());
         Host.key(-4);
         // the right soft key does not leave the detail view
         Host.key(-7);

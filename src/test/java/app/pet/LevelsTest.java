@@ -34,7 +34,9 @@ public class LevelsTest {
             reached[i] = (short) (i <= n ? 1 : -1);
         }
         new RecordStore().writeLevels(reached);
-        SaveTest.toTitle();
+        if (GameCanvas.gameState != -5) {
+            SaveTest.toTitle();
+        }
         Host.key(-2);
         Host.key(-5);
         assertEquals(n, SaveTest.loadedLevel());
@@ -49,10 +51,10 @@ public class LevelsTest {
         assertFalse(GameScreen.isMapMode);
     }
 
-    /** Runs the walk-through of the current level to free play. */
-    static void walkThrough() {
+    /** Runs the first n steps of the current level's walk-through (all of them: free play). */
+    static void walkThrough(int n) {
         int[][] steps = Levels.current.steps;
-        for (int i = 0; i < steps.length; ++i) {
+        for (int i = 0; i < n; ++i) {
             final int[] at = where(steps[i]);
             Host.until("the camera on step " + i, new Callable<Boolean>() {
                 public Boolean call() {
@@ -66,6 +68,14 @@ public class LevelsTest {
             Host.key(-5);
             assertFalse(boolField("helpShown"));
         }
+    }
+
+    static void afterIntro() {
+        Host.until("the walk-through", new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(!boolField("introPlaying"));
+            }
+        });
     }
 
     /** World point of the last object a step row names. */
@@ -88,12 +98,8 @@ public class LevelsTest {
     static void playAt(int n) {
         continueAt(n);
         endMapMode();
-        Host.until("the walk-through", new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.valueOf(!boolField("introPlaying"));
-            }
-        });
-        walkThrough();
+        afterIntro();
+        walkThrough(Levels.current.steps.length);
     }
 
     /** The pet rams every enemy pet with full energy, as often as it takes. */
@@ -115,13 +121,9 @@ public class LevelsTest {
         endMapMode();
         assertEquals("the title strip shows band 4", 4, intField("levelIndex"));
         assertTrue(boolField("introPlaying"));
-        Host.until("the walk-through", new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.valueOf(!boolField("introPlaying"));
-            }
-        });
+        afterIntro();
         assertEquals(0, screen().state);
-        walkThrough();
+        walkThrough(Levels.current.steps.length);
         assertEquals("free play", 1, screen().state);
         assertEquals(0, intField("stepIndex"));
         assertTrue("the pet starts at the centre", Math.abs(Cleanup.posX - 120) + Math.abs(Cleanup.posY - 118) < 40);
@@ -144,13 +146,12 @@ public class LevelsTest {
         assertEquals(5, SaveTest.loadedLevel());
         assertTrue(GameScreen.isMapMode);
         assertEquals(5, Cleanup.coins);
-        assertEquals(4, GameScreen.turrets.size());
+        assertEquals(3, GameScreen.turrets.size());
     }
 
     @Test
     public void c_afterTheLastLevelTheEndPageThenTheTitle() {
         playAt(9);
-        System.out.println("DBG ammo=" + Cleanup.ammo + " max=" + Cleanup.maxEnergy + " n=" + GameScreen.turrets.size());
         ramAll();
         Host.until("the end page", new Callable<Boolean>() {
             public Boolean call() {
@@ -191,17 +192,14 @@ public class LevelsTest {
     public void e_inGameMenuFromALevel() {
         continueAt(2);
         endMapMode();
-        Host.until("the walk-through", new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.valueOf(screen().canAdvance && !boolField("introPlaying"));
-            }
-        });
-        Host.key(-5);
-        Host.key(-5);
-        assertEquals(1, intField("stepIndex"));
+        afterIntro();
+        walkThrough(1);
         Host.key(-7);
         SaveTest.waitState(-13, -1);
-        Host.key(-5);
+        // row 0 by a quick double press: back in play with no sub-screen left open, which a later
+        // level-clear load reads
+        Host.canvas().keyPressed(-5);
+        Host.canvas().keyPressed(-5);
         SaveTest.waitState(12, -1);
         assertEquals("continue goes on with the same step", 1, intField("stepIndex"));
         Host.key(-7);

@@ -1,0 +1,104 @@
+package app.pet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The pet's rules, on a pet of its own while the game waits at the sound question. */
+public class CleanupTest {
+    private Cleanup pet;
+
+    @Before
+    public void setUp() {
+        Host.start();
+        Cleanup.coins = 1;
+        pet = new Cleanup();
+        pet.clearState();
+        pet.setupLevel(0);
+    }
+
+    private void at(int x, int y) {
+        assertEquals(x, Cleanup.posX);
+        assertEquals(y, Cleanup.posY);
+    }
+
+    @Test
+    public void aZonePullsThenHoldsAndLetsGoWhenItsEffectEnds() throws Exception {
+        pet.currentEnemy = Enemy.create(1, 150, 118);
+        pet.applyEffect(300, 1);
+        pet.timerB = 2;
+        pet.timerA = 1;
+        pet.speedMod = -2;
+        pet.reverse = true;
+        pet.tick();
+        pet.tick();
+        at(144, 118);
+        pet.tick();
+        at(144, 118);
+        pet.handleKey(53);
+        pet.tick();
+        at(142, 116);
+        Thread.sleep(300);
+        pet.tick();
+        assertNull(pet.currentEnemy);
+        at(140, 114);
+        pet.currentEnemy = Enemy.create(9, 140, 114);
+        pet.handleKey(-5);
+        pet.tick();
+        assertNull("a zone without effect is let go", pet.currentEnemy);
+        at(140, 110);
+
+        pet.currentEnemy = Enemy.create(3, 160, 110);
+        pet.applyEffect(5000, 2);
+        pet.timerB = 1;
+        pet.tick();
+        at(128, 110);
+    }
+
+    @Test
+    public void treasuresTakeTheSlotsTheLevelOpensAndSpendTheFuel() {
+        Pickup a = Pickup.create(1, 0, 0), b = Pickup.create(2, 0, 0), c = Pickup.create(3, 0, 0);
+        pet.collect(a);
+        assertEquals(0.0, pet.getFuelRatio(), 0.0);
+        pet.collect(b);
+        assertEquals("level 1 holds one", 1, pet.pickupSlots.size());
+        assertSame(b, pet.pickupSlots.elementAt(0));
+        Cleanup.coins = 4;
+        pet.collect(c);
+        assertEquals(2, pet.pickupSlots.size());
+        for (int i = 0; i < 60; ++i) {
+            pet.tick();
+        }
+        assertEquals(1.0, pet.getFuelRatio(), 0.0);
+        Cleanup.coins = 1;
+    }
+
+    @Test
+    public void energyFromParticlesAndTheTreeStopsAtTheLevelsCap() {
+        assertEquals(200, Cleanup.maxEnergy);
+        Cleanup.ammo = 195;
+        pet.applyDamageTaken();
+        assertEquals(200, Cleanup.ammo);
+        assertEquals(1.0, Cleanup.getHealthRatio(), 0.0);
+        assertTrue(System.currentTimeMillis() - pet.lastHitTime < 1000);
+        Trap tree = new Trap(5, Assets.getTrapImage(), 0, 0);
+        pet.collect(tree);
+        assertSame(tree, Cleanup.activeTrap);
+        assertEquals(5, Cleanup.bonus());
+        Cleanup.clearTrap();
+        assertNull(Cleanup.activeTrap);
+        assertEquals(0, Cleanup.bonus());
+        Cleanup.ammo = 500;
+        pet.tick();
+        assertEquals(200, Cleanup.ammo);
+        Cleanup.coins = 3;
+        pet.setupLevel(4);
+        assertEquals("a later level keeps the energy under a higher cap", 200, Cleanup.ammo);
+        assertEquals(400, Cleanup.maxEnergy);
+        Cleanup.coins = 1;
+    }
+}
