@@ -231,13 +231,26 @@ public final class BlockGame implements Screen {
          this.spawnPiece();
       }
 
-      // Collapse runs only once the blink is over. Rows above fullRow move down one and row 0 is
-      // left as it was.
+      // Collapse runs only once the blink is over. Each full row goes, lowest first: the rows above
+      // it move down one and row 0 is left as it was.
       if (!this.clearing && this.fullRows > 0) {
-         for(int row = this.fullRow; row > 0; --row) {
-            for(int col = 0; col < 14; ++col) {
-               this.board[col + row * 14] = this.board[col + (row - 1) * 14];
+         for(int left = this.fullRows, full = this.fullRow; left > 0; ) {
+            int col = 0;
+            while(col < 14 && this.board[col + full * 14] != -1) {
+               ++col;
             }
+
+            if (col < 14) {
+               --full;
+               continue;
+            }
+
+            for(int row = full; row > 0; --row) {
+               for(col = 0; col < 14; ++col) {
+                  this.board[col + row * 14] = this.board[col + (row - 1) * 14];
+               }
+            }
+            --left;
          }
 
          // Four rows at once count as 5, e.g. points 2 -> 7.

@@ -65,15 +65,18 @@ public class BlockGameTest {
         assertArrayEquals(new short[] {13, 13, 13, 13}, x);
         assertArrayEquals(new short[] {4, 5, 6, 7}, y);
         for (int c = 0; c < 14; c++) {
+            board[15 * 14 + c] = 0;
             board[17 * 14 + c] = 0;
         }
+        board[16 * 14] = 0;
         g.update();
         assertTrue("blinking", ((Boolean) Mini.get(g, "clearing")).booleanValue());
         for (int i = 0; i < 11; i++) {
             g.update();
         }
-        assertEquals(1, Mini.num(g, "points"));
-        assertEquals(0, cells(board));
+        assertEquals("two rows, two points", 2, Mini.num(g, "points"));
+        assertEquals(1, cells(board));
+        assertEquals("the row between falls to the bottom", 0, board[17 * 14]);
     }
 
     @Test
