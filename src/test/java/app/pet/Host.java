@@ -3,6 +3,7 @@ package app.pet;
 import java.util.concurrent.Callable;
 
 import org.junit.Assert;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
@@ -29,16 +30,21 @@ public final class Host {
         return GameCanvas.instance;
     }
 
-    /** keyPressed then keyReleased, as one press on the device, then a few frames. */
+    /**
+     * keyPressed then keyReleased, as one press on the device, then a few frames. The events go
+     * through the host's event queue, so they never run in the middle of a paint.
+     */
     public static void key(int code) {
-        canvas().keyPressed(code);
-        canvas().keyReleased(code);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(code);
+        display.keyReleased(code);
         frames(3);
     }
 
     public static void tap(int x, int y) {
-        canvas().pointerPressed(x, y);
-        canvas().pointerReleased(x, y);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
         frames(3);
     }
 

@@ -141,7 +141,7 @@ public class LevelsTest {
             }
         });
         assertEquals("continue resumes at level 5", 5, new RecordStore().getLevel());
-        Host.key(53);
+        Host.tap(120, 150);
         assertEquals("the loading bar", 22, GameCanvas.gameState);
         assertEquals(5, SaveTest.loadedLevel());
         assertTrue(GameScreen.isMapMode);
@@ -225,5 +225,18 @@ public class LevelsTest {
         Host.key(-5);
         assertEquals(2, SaveTest.loadedLevel());
         assertEquals("the walk-through starts again", 0, intField("stepIndex"));
+    }
+
+    @Test
+    public void f_everyStepNamesAnObjectOfItsLevel() {
+        Host.start();
+        for (int i = 1; i <= Levels.LAST; ++i) {
+            Levels level = new Levels();
+            level.load(i);
+            assertEquals(level.steps.length, level.texts.length);
+            for (int j = 0; j < level.steps.length; ++j) {
+                where(level.steps[j]);
+            }
+        }
     }
 }

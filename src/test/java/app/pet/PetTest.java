@@ -54,6 +54,18 @@ public class PetTest {
         return LaunchTest.px(x, y);
     }
 
+    /** Waits until (x, y) shows colour c (is) or another colour (!is); paints race with the game's. */
+    static int see(String what, final int x, final int y, final int c, final boolean is) {
+        final int[] seen = new int[1];
+        Host.until(what, new Callable<Boolean>() {
+            public Boolean call() {
+                seen[0] = px(x, y);
+                return Boolean.valueOf((seen[0] == c) == is);
+            }
+        });
+        return seen[0];
+    }
+
     @Test
     public void roamsTurnsOnFiveOrTapRamsAndAbsorbs() throws Exception {
         final GameScreen gs = play(49);
@@ -64,16 +76,20 @@ public class PetTest {
         assertEquals("5 turns it 45 degrees clockwise", (h + 1) % 8, h2);
         Host.tap(120, 100);
         assertEquals("a tap turns it too", (h2 + 1) % 8, turn(direction()));
-        assertTrue("the camera follows", Math.abs(Camera.cameraX - (120 - Cleanup.posX)) <= 4
-                && Math.abs(Camera.cameraY - (118 - Cleanup.posY)) <= 4);
-        assertTrue("the pet is drawn at the centre", px(120, 118) != 0x1E3C5A);
-        assertTrue("the portrait gauge shows it", px(195, 280) != 0x506070);
-        assertEquals("its level", 0xFFFFFF, px(43, 278));
-        assertEquals("level 1 opens slot 0 only", 0xA0A0A0, px(85, 290));
-        assertEquals(0x304050, px(64, 263));
-        assertEquals("the health bar is empty", 0, px(50, 316));
-        assertEquals("the fuel bar is full", 0xF0A040, px(95, 308));
-        assertEquals("the shield bar is full", 0x40A0F0, px(95, 302));
+        Host.until("the camera follows", new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(Math.abs(Camera.cameraX - (120 - Cleanup.posX)) <= 4
+                        && Math.abs(Camera.cameraY - (118 - Cleanup.posY)) <= 4);
+            }
+        });
+        int petColor = see("the pet at the centre", 120, 118, 0x1E3C5A, false);
+        see("the portrait gauge shows it", 195, 280, petColor, true);
+        see("its level", 43, 278, 0xFFFFFF, true);
+        see("level 1 opens slot 0 only", 85, 290, 0xA0A0A0, true);
+        see("slot 0 open", 64, 263, 0x304050, true);
+        see("the health bar is empty", 50, 316, 0, true);
+        see("the fuel bar is full", 95, 308, 0xF0A040, true);
+        see("the shield bar is full", 95, 302, 0x40A0F0, true);
 
         // an enemy pet in its way: the ram shakes the camera, and it survives releasing particles
         Turret t = Turret.create(1, 15, 0);
@@ -85,17 +101,13 @@ public class PetTest {
             }
         });
         assertTrue("it survives", GameScreen.turrets.contains(t));
-        assertEquals("the shield is spent", 0x304050, px(95, 302));
+        see("the shield is spent", 95, 302, 0x304050, true);
         Host.until("the particles are absorbed and fill the health bar", new Callable<Boolean>() {
             public Boolean call() {
                 return Boolean.valueOf(Cleanup.ammo >= 50 && px(50, 316) != 0);
             }
         });
         assertTrue(pet.kills >= 5);
-        Host.until("the shield recovers", new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.valueOf(px(95, 302) == 0x40A0F0);
-            }
-        });
+        see("the shield recovers", 95, 302, 0x40A0F0, true);
     }
 }
