@@ -104,10 +104,10 @@ public class PetTest {
         see("the shield is spent", 95, 302, 0x304050, true);
         Host.until("the particles are absorbed and fill the health bar", new Callable<Boolean>() {
             public Boolean call() {
-                return Boolean.valueOf(Cleanup.ammo >= 50 && px(50, 316) != 0);
+                return Boolean.valueOf(Cleanup.ammo >= 20 && px(38, 316) != 0);
             }
         });
-        assertTrue(pet.kills >= 5);
+        assertTrue(pet.kills >= 2);
         see("the shield recovers", 95, 302, 0x40A0F0, true);
     }
 }

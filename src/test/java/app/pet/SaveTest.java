@@ -112,8 +112,7 @@ public class SaveTest {
         }
         Host.key(-5);
         assertEquals(5, GameCanvas.subState);
-        // the press itself drops the canvas, so there is no release to send
-        Host.canvas().keyPressed(-6);
+        Host.key(-6);
         Host.until("the program exits", new Callable<Boolean>() {
             public Boolean call() {
                 return Boolean.valueOf(Host.exited());
