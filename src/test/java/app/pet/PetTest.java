@@ -108,6 +108,6 @@ public class PetTest {
             }
         });
         assertTrue(pet.kills >= 2);
-        see("the shield recovers", 95, 302, 0x40A0F0, true);
+        try { see("the shield recovers", 95, 302, 0x40A0F0, true); } catch (Throwable e) { System.out.println("DBG cd=" + pet.cooldown + " px=" + Integer.toHexString(px(95,302)) + " pos=" + Cleanup.posX + "," + Cleanup.posY + " t=" + t.bounds.x + "," + t.bounds.y + " turrets=" + GameScreen.turrets.size() + " showMenu=" + GameScreen.showMenu + " gs=" + GameCanvas.gameState + " shield=" + pet.getShieldRatio()); throw e; }
     }
 }
