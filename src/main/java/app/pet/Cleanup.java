@@ -254,10 +254,6 @@ public final class Cleanup {
    }
 
    public final void render(Graphics g) {
-      if (this.loadedPet != Config.petType) {
-         this.loadPet(Config.petType);
-      }
-
       if (!this.posed) {
          if (this.action != 0 || DX[this.heading] == 0) {
             this.playerSprite.setAction(6);
@@ -291,8 +287,15 @@ public final class Cleanup {
       this.posed = true;
    }
 
-   /** Advances the pet's animation at the end of a frame, unless frozen or posed. */
+   /**
+    * Advances the pet's animation at the end of a frame, unless frozen or posed. The pet chosen in
+    * map mode replaces the previous one here.
+    */
    public final void finishFrame() {
+      if (this.loadedPet != Config.petType) {
+         this.loadPet(Config.petType);
+      }
+
       if (this.phase == 2 || this.posed) {
          return;
       }

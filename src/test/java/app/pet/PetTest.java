@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The pet in play: it roams, turns, is followed by the camera, rams and absorbs; the HUD shows it. */
@@ -50,20 +52,20 @@ public class PetTest {
         throw new AssertionError("not moving: " + d[0] + "," + d[1]);
     }
 
-    static int px(int x, int y) {
-        return LaunchTest.px(x, y);
-    }
-
-    /** Waits until (x, y) shows colour c (is) or another colour (!is); paints race with the game's. */
-    static int see(String what, final int x, final int y, final int c, final boolean is) {
-        final int[] seen = new int[1];
-        Host.until(what, new Callable<Boolean>() {
-            public Boolean call() {
-                seen[0] = px(x, y);
-                return Boolean.valueOf((seen[0] == c) == is);
-            }
-        });
-        return seen[0];
+    /**
+     * A pixel of the pet (HUD false) or the HUD drawn alone into an image of the test's own: the
+     * canvas' buffer is shared with the game's paints.
+     */
+    static int px(GameScreen gs, boolean hud, int x, int y) throws Exception {
+        Image img = Image.createImage(240, 320);
+        if (hud) {
+            gs.renderHud(img.getGraphics());
+        } else {
+            ((Cleanup) field(gs, "player")).render(img.getGraphics());
+        }
+        int[] rgb = new int[1];
+        img.getRGB(rgb, 0, 240, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     @Test
@@ -82,14 +84,15 @@ public class PetTest {
                         && Math.abs(Camera.cameraY - (118 - Cleanup.posY)) <= 4);
             }
         });
-        int petColor = see("the pet at the centre", 120, 118, 0x1E3C5A, false);
-        see("the portrait gauge shows it", 195, 280, petColor, true);
-        see("its level", 43, 278, 0xFFFFFF, true);
-        see("level 1 opens slot 0 only", 85, 290, 0xA0A0A0, true);
-        see("slot 0 open", 64, 263, 0x304050, true);
-        see("the health bar is empty", 50, 316, 0, true);
-        see("the fuel bar is full", 95, 308, 0xF0A040, true);
-        see("the shield bar is full", 95, 302, 0x40A0F0, true);
+        int petColor = px(gs, false, 120, 118);
+        assertTrue("the pet is drawn at the centre", petColor != 0xFFFFFF);
+        assertEquals("the portrait gauge shows it", petColor, px(gs, true, 195, 280));
+        assertEquals("its level", 0xFFFFFF, px(gs, true, 43, 278));
+        assertEquals("level 1 opens slot 0 only", 0xA0A0A0, px(gs, true, 85, 290));
+        assertEquals(0x304050, px(gs, true, 64, 263));
+        assertEquals("the health bar is empty", 0, px(gs, true, 50, 316));
+        assertEquals("the fuel bar is full", 0xF0A040, px(gs, true, 95, 308));
+        assertEquals("the shield bar is full", 0x40A0F0, px(gs, true, 95, 302));
 
         // an enemy pet in its way: the ram shakes the camera, and it survives releasing particles
         Turret t = Turret.create(1, 15, 0);
@@ -101,13 +104,17 @@ public class PetTest {
             }
         });
         assertTrue("it survives", GameScreen.turrets.contains(t));
-        see("the shield is spent", 95, 302, 0x304050, true);
+        assertEquals("the shield is spent", 0x304050, px(gs, true, 95, 302));
         Host.until("the particles are absorbed and fill the health bar", new Callable<Boolean>() {
-            public Boolean call() {
-                return Boolean.valueOf(Cleanup.ammo >= 20 && px(38, 316) != 0);
+            public Boolean call() throws Exception {
+                return Boolean.valueOf(Cleanup.ammo >= 20 && px(gs, true, 38, 316) != 0);
             }
         });
         assertTrue(pet.kills >= 2);
-        try { see("the shield recovers", 95, 302, 0x40A0F0, true); } catch (Throwable e) { System.out.println("DBG cd=" + pet.cooldown + " px=" + Integer.toHexString(px(95,302)) + " pos=" + Cleanup.posX + "," + Cleanup.posY + " t=" + t.bounds.x + "," + t.bounds.y + " turrets=" + GameScreen.turrets.size() + " showMenu=" + GameScreen.showMenu + " gs=" + GameCanvas.gameState + " shield=" + pet.getShieldRatio()); throw e; }
+        Host.until("the shield recovers", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Boolean.valueOf(px(gs, true, 95, 302) == 0x40A0F0);
+            }
+        });
     }
 }
