@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -13,10 +14,22 @@ public class LaunchTest {
 
     /** A frame of the running canvas, painted the way the host paints it. */
     static int[] shot() {
-        Image img = Image.createImage(240, 320);
-        Host.canvas().paint(img.getGraphics());
-        int[] rgb = new int[240 * 320];
-        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        final Image img = Image.createImage(240, 320);
+        final int[] rgb = new int[240 * 320];
+        final boolean[] done = new boolean[1];
+        // On the host's event thread, so it never runs in the middle of the host's own paint.
+        Display.getDisplay(Main.instance).callSerially(new Runnable() {
+            public void run() {
+                Host.canvas().paint(img.getGraphics());
+                img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+                done[0] = true;
+            }
+        });
+        Host.until("the frame is painted", new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(done[0]);
+            }
+        });
         return rgb;
     }
 
