@@ -17,7 +17,8 @@ import javax.microedition.lcdui.Graphics;
  * currentEnemy so the next zone can act.
  */
 public final class Cleanup {
-   private static final String[] PETS = new String[]{"sheep", "cat", "horse", "penguin", "dog", "rabbit", "dragon", "bear", "doublefish1", "turtle", "bird", "mouse"};
+   /** The animals 0..11 under /npc/, shared with the enemy pets (Turret). */
+   static final String[] PETS = new String[]{"sheep", "cat", "horse", "penguin", "dog", "rabbit", "dragon", "bear", "doublefish1", "turtle", "bird", "mouse"};
    /** Heading 0 is up, and each step turns 45 degrees clockwise. */
    private static final int[] DX = new int[]{0, 1, 1, 1, 0, -1, -1, -1};
    private static final int[] DY = new int[]{-1, -1, 0, 1, 1, 1, 0, -1};

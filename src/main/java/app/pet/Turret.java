@@ -16,7 +16,6 @@ public final class Turret extends Pickup {
    public static final int PARTICLES = 10;
    /** The damage a harmful scene zone deals each time it touches a ready enemy pet. */
    public static final int ZONE_DAMAGE = 10;
-   private static final String[] PETS = new String[]{"sheep", "cat", "horse", "penguin", "dog", "rabbit", "dragon", "bear", "doublefish1", "turtle", "bird", "mouse"};
    public AnimSprite bounds;
    public int power;
    public int health;
@@ -33,7 +32,7 @@ public final class Turret extends Pickup {
    public static final Turret create(int type, int power, int pet) {
       Turret t = new Turret();
       t.type = type;
-      t.sprite = new AnimSprite("/npc/" + PETS[pet] + ".sprite", "/npc/" + PETS[pet] + ".png");
+      t.sprite = new AnimSprite("/npc/" + Cleanup.PETS[pet] + ".sprite", "/npc/" + Cleanup.PETS[pet] + ".png");
       t.sprite.setAction(6);
       t.target = t.sprite;
       t.bounds = t.sprite;
