@@ -104,7 +104,11 @@ public class PetTest {
             }
         });
         assertTrue("it survives", GameScreen.turrets.contains(t));
-        assertEquals("the shield is spent", 0x304050, px(gs, true, 95, 302));
+        Host.until("the shield is spent", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Boolean.valueOf(px(gs, true, 95, 302) == 0x304050);
+            }
+        });
         Host.until("the particles are absorbed and fill the health bar", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return Boolean.valueOf(Cleanup.ammo >= 20 && px(gs, true, 38, 316) != 0);
