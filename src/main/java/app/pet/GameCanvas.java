@@ -666,6 +666,7 @@ private void handleBottomButtons(int x, int y) {
                 if (titleMenu.cursor == 8) keyPressed(-5);
                 titleMenu.cursor = 8;
             }
+            return;
         }
 
         if (subState == 2) {

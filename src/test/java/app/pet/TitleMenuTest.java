@@ -47,16 +47,20 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void nineRowsWrapAndASecondTapOpensTheRow() {
+    public void nineRowsWrapAndASecondTapOnlyOpensTheRow() {
         Host.key(-1);
         assertTrue("up from row 0 wraps to row 8", lit(8));
         Host.key(-2);
         assertTrue("down from row 8 wraps to row 0", lit(0));
-        Host.tap(120, 169 + 18 * 6);
-        assertTrue(lit(6));
+        Host.tap(120, 169 + 18 * 4);
+        assertTrue(lit(4));
         assertEquals("a first tap only moves the cursor", -1, GameCanvas.subState);
-        Host.tap(120, 169 + 18 * 6);
-        assertEquals(6, GameCanvas.subState);
+        int volume = Config.musicPlayer.volume;
+        Host.tap(130, 169 + 18 * 4);
+        assertEquals(4, GameCanvas.subState);
+        assertEquals("the opening tap leaves the volume", volume, Config.musicPlayer.volume);
+        Host.tap(20, 100);
+        assertEquals(volume - 25, Config.musicPlayer.volume);
     }
 
     @Test
