@@ -94,6 +94,7 @@ public final class GameScreen {
             Cleanup.coins = 1;
          } else {
             hasDialog = false;
+            Cleanup.coins = i;
             Levels.current.setAutoAdvance(true);
          }
 

@@ -204,8 +204,7 @@ public final class Levels {
 
    /**
     * Runs every free-play frame. The goal: every enemy pet of the level is gone. Then the next
-    * level is saved as reached, the pet's level (coins) becomes the next level's number and the
-    * loading map (fireworks) comes up, whose confirm loads
+    * level is saved as reached and the loading map (fireworks) comes up, whose confirm loads
     * GameScreen.defaultLevel; after the last level the end page comes instead. Otherwise, while
     * active, a mini-game starts when its timer runs out.
     */
@@ -218,7 +217,6 @@ public final class Levels {
             GameScreen.isBusy = true;
          } else {
             new Intro().show(this.level + 1);
-            Cleanup.coins = this.level + 1;
             GameScreen.defaultLevel = this.level + 1;
             GameScreen.isLoadingMap = true;
          }

@@ -118,6 +118,8 @@ public class LevelsTest {
     @Test
     public void a_mapModeBandWalkThroughAndFreePlay() {
         continueAt(4);
+        assertEquals("the pet's level is the level's, as by play", 4, Cleanup.coins);
+        assertEquals(500, Cleanup.maxEnergy);
         endMapMode();
         assertEquals("the title strip shows band 4", 4, intField("levelIndex"));
         assertTrue(boolField("introPlaying"));
