@@ -81,6 +81,7 @@ public final class BlockGame implements Screen {
       this.pieceX = new short[4];
       this.pieceY = new short[4];
       this.pieceColor = new short[4];
+      this.blockImages = new Image[4 + 1];
 
       for(int i = 0; i < this.blockImages.length; ++i) {
          try {
@@ -93,8 +94,13 @@ public final class BlockGame implements Screen {
       this.spawnPiece();
       this.gameStartTime = System.currentTimeMillis();
       this.linesCleared = 0;
-      // The score is reset and the stored scores are read only on round 1 outside endless mode, so
-      // points carry over between rounds.
+      // After release the stored scores are read back, so a later save keeps the other games' bests.
+      if (this.highScores == null) {
+         this.highScores = new RecordStore().readScores();
+      }
+
+      // The score is reset and the stored scores are read again only on round 1 outside endless
+      // mode, so points carry over between rounds.
       if (this.round == 1 && !this.endlessMode) {
          this.loadHighScores();
          this.points = 0;
@@ -306,9 +312,9 @@ public final class BlockGame implements Screen {
             return;
          }
 
-         // Example: round 1 -> 2 gives 20 / 3 = 6. The division comes after reset, which leaves
-         // levelGoal alone. Since round is no longer 1, reset keeps the score.
-         this.levelGoal = 10 * ++this.round;
+         // Example: round 1 -> 2 gives (2 + 10) / 3 = 4, as in setLevel. The division comes after
+         // reset, which leaves levelGoal alone. Since round is no longer 1, reset keeps the score.
+         this.levelGoal = ++this.round + 10;
          this.reset();
          if (!this.endlessMode) {
             this.saveHighScores();

@@ -256,8 +256,8 @@ public final class GameMenu {
    }
 
    public final void onPointerPressed(int x, int y) {
-      // Touches are ignored during the intro.
-      if(!this.intro) {
+      // Touches are ignored during the intro and, as keys are, outside state 1.
+      if(!this.intro && this.state == 1) {
          this.game.onPointerPressed(x, y);
       }
    }

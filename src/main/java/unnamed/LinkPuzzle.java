@@ -88,7 +88,7 @@ public final class LinkPuzzle implements Screen {
 
 	/**
 	 * Rebuilds the board and resets linkCount for the current level. Scores are reloaded only when
-	 * starting level 1 after setManualMode has run.
+	 * starting level 1 after setManualMode has run, or when release has dropped them.
 	 */
 	public final void reset() {
 		bonus = 64;
@@ -100,6 +100,7 @@ public final class LinkPuzzle implements Screen {
 			fontImage = Image.createImage("/ui/littleGameFont.png");
 			timeBar = Image.createImage("/ui/time.png");
 			diImage = Image.createImage("/ui/di.png");
+			blockImages = new Image[5];
 
 			for(int i = 0; i < blockImages.length; ++i)
 				blockImages[i] = Image.createImage("/effect/block" + (i + 1) + ".png");
@@ -142,6 +143,9 @@ public final class LinkPuzzle implements Screen {
 
 		boardX = 23;
 		boardY = 35;
+
+		if(stats == null)
+			stats = new RecordStore().readScores();
 
 		if(level == 1 && !fresh) {
 			loadScores();

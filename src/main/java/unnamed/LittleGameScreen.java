@@ -123,8 +123,13 @@ public final class LittleGameScreen implements Screen {
       this.player.setY(190);
       this.player.setAction(6);
       this.startTime = System.currentTimeMillis();
-      // Records load only when a manual run starts at level 1. Later levels call reset again with
-      // level above 1, so score carries over.
+      // After release the records are read back, so a later save keeps the other games' bests.
+      if(this.records == null) {
+         this.records = new RecordStore().readScores();
+      }
+
+      // Records load again only when a manual run starts at level 1. Later levels call reset again
+      // with level above 1, so score carries over.
       if(this.level == 1 && !this.started) {
          RecordStore store;
          // When open returns 0, the records start as zeros; otherwise they are read from the
@@ -158,7 +163,7 @@ public final class LittleGameScreen implements Screen {
     */
    public final void setLevel(int newLevel) {
       this.level = (short)newLevel;
-      if(newLevel > 3) {
+      if(newLevel > 3 && newLevel <= 6) {
          this.visibleCount = 7;
       } else if(newLevel > 6) {
          this.visibleCount = 8;
@@ -354,18 +359,19 @@ public final class LittleGameScreen implements Screen {
             System.out.println("You Win!");
             GameCanvas.instance.dirty = true;
             GameScreen.showMenu = true;
+            return;
          } else {
             // A manual run keeps its speed increase, because reset does not touch speed.
             ++this.speed;
             ++this.level;
             this.bonus = (short)0;
-            if(this.level > 3) {
+            if(this.level > 3 && this.level <= 6) {
                this.visibleCount = 7;
-            } else if(this.level > 6) {
+            } else if(this.level > 6 && this.level <= 9) {
                this.visibleCount = 8;
-            } else if(this.level > 9) {
+            } else if(this.level > 9 && this.level <= 12) {
                this.visibleCount = 9;
-            } else if(this.level > 12) {
+            } else if(this.level > 12 && this.level <= 15) {
                this.visibleCount = 10;
             } else if(this.level > 15) {
                this.visibleCount = 11;

@@ -88,7 +88,7 @@ public class BlockGameTest {
         Mini.set(g, "linesCleared", Integer.valueOf(4));
         g.update();
         assertEquals(2, Mini.num(g, "round"));
-        assertEquals(6, Mini.num(g, "levelGoal"));
+        assertEquals(4, Mini.num(g, "levelGoal"));
         assertEquals("points carry over", 2, Mini.num(g, "points"));
         assertFalse(g.isWon());
         g = new BlockGame();
@@ -111,5 +111,21 @@ public class BlockGameTest {
         assertTrue(((Boolean) Mini.get(g, "gameOver")).booleanValue());
         assertFalse(g.isWon());
         GameScreen.showSettings = false;
+    }
+
+    @Test
+    public void eAReleasedGameStartsAgainAndKeepsTheStoredBests() {
+        new RecordStore().writeScores(new int[] {1, 0, 0, 3, 5, 0});
+        BlockGame g = new BlockGame();
+        g.setManualMode(1);
+        g.reset();
+        g.setLevel(2);
+        g.release();
+        g.reset();
+        Mini.set(g, "linesCleared", Integer.valueOf(5));
+        g.update();
+        assertEquals(3, Mini.num(g, "round"));
+        assertArrayEquals(new int[] {1, 0, 0, 3, 5, 0}, Mini.scores());
+        GameScreen.showMenu = false;
     }
 }

@@ -62,4 +62,17 @@ public class DodgeGameTest {
         assertTrue(g.isWon());
         GameScreen.showMenu = false;
     }
+
+    @Test
+    public void cTheTickThatReachesTheTargetWinsEvenOnATouch() {
+        LittleGameScreen g = new LittleGameScreen();
+        g.reset();
+        AnimSprite p = (AnimSprite) Mini.get(g, "player");
+        ((AnimSprite[]) Mini.get(g, "sprites"))[0].setPosition(p.getX(), p.getY());
+        Mini.set(g, "caught", Integer.valueOf(16));
+        g.update();
+        assertTrue(g.isWon());
+        assertTrue("elapsed ms", ((Long) Mini.get(g, "startTime")).longValue() < 60000);
+        GameScreen.showMenu = GameScreen.showSettings = false;
+    }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +98,22 @@ public class LinkPuzzleTest {
         assertEquals(2, Mini.num(g, "level"));
         assertEquals(20, Mini.num(g, "maxLinks"));
         assertEquals(1260, Mini.num(g, "timeLeft"));
+        GameScreen.showMenu = false;
+    }
+
+    @Test
+    public void dAReleasedBoardStartsAgainAndKeepsTheStoredBests() {
+        new RecordStore().writeScores(new int[] {1, 0, 0, 3, 5, 0});
+        LinkPuzzle g = new LinkPuzzle();
+        g.setManualMode(1);
+        g.reset();
+        g.setLevel(2);
+        g.release();
+        g.reset();
+        Mini.set(g, "linkCount", Integer.valueOf(20));
+        g.update();
+        assertEquals(3, Mini.num(g, "level"));
+        assertArrayEquals(new int[] {1, 0, 0, 3, 5, 0}, Mini.scores());
         GameScreen.showMenu = false;
     }
 }

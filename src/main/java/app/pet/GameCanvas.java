@@ -97,16 +97,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         bufferGraphics.setClip(0, 0, 240, 320);
         if (transitioning) {
-            Graphics angle = bufferGraphics;
+            Graphics angle = g;
             GameCanvas canvas = this;
             int color = angle.getColor();
             angle.setColor(0);
             angle.fillRect(0, 0, 240, 320);
             angle.setColor(color);
-            // Interlaced wipe: 60 strips of 5 px cover the 320 px height. Even strips are drawn
-            // shifted left by transitionX and odd strips shifted right, so both halves close in as
-            // transitionX drops.
-            for (int row = 0; row < 60; ++row) {
+            // Interlaced wipe of the last frame in the buffer onto the screen: 64 strips of 5 px
+            // cover the 320 px height. Even strips are drawn shifted left by transitionX and odd
+            // strips shifted right, so both halves close in as transitionX drops.
+            for (int row = 0; row < 64; ++row) {
                 if (row % 2 == 0) {
                     angle.setClip(-canvas.transitionX, row * 5, 240, 5);
                     angle.drawImage(canvas.buffer, -canvas.transitionX, 0, 20);
@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 transitioning = false;
                 canvas.transitionX = 240;
             }
-            // During a transition this call returns without copying the buffer to g.
+            // During a transition the buffer itself is left as it was.
             return;
         }
 
@@ -505,7 +505,7 @@ private void handleBottomButtons(int x, int y) {
                             // acts like pressing number keys 1 and 2.
                             keyPressed('1');
                         }
-                        if (hitTest(x, y, 12, 90
+                        if (hitTest(x, y, 12, stageScreen.stage.askY
     													- stageScreen.stage.scrollY + summyTempY - sumyBottle
     													+ (Config.lineHeight) * stageScreen.stage.rowHeight
 													  , 228
@@ -554,8 +554,8 @@ private void handleBottomButtons(int x, int y) {
                     }
                 }
 
-				// 通用按钮处理
-				if (
+				// 通用按钮处理, unless the loading screen above took the tap: one confirm per tap
+				else if (
                         !hitTest(x, y, 6, 280, 37, 30)
                                 && !hitTest(x, y, 198, 280, 37, 30)) {
 					keyPressed(-5);

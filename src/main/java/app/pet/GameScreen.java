@@ -1131,7 +1131,7 @@ public final class GameScreen {
                this.player.applyEffect(5000, 3);
                this.player.timerB = 15;
                // jumps to whichever end of the portal the player is not on
-               if (!e.position.intersects(this.player.playerSprite)) {
+               if (e.position.intersects(this.player.playerSprite)) {
                   // savedX and savedY keep the end the player leaves from.
                   this.player.savedX = e.position.x;
                   this.player.savedY = e.position.y;

@@ -89,6 +89,10 @@ public final class HelpScreen {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		try {
+			dis.close();
+		} catch (IOException e) {
+		}
 		return helps;
 	}
 	

@@ -39,6 +39,7 @@ public final class MusicPlayer implements PlayerListener {
 					} catch (MediaException e) {
 						e.printStackTrace();
 					}
+					player.close();
 					player = null;
 				}
 				volumeControl = null;
@@ -57,14 +58,15 @@ public final class MusicPlayer implements PlayerListener {
         }
 		InputStream is= getClass().getResourceAsStream(musicPath);
 		try {
-			// Only a started player is stopped and deallocated. A player in any other state is
-			// simply replaced by the new one.
+			// Only a started player is stopped and deallocated. A player in any state is closed
+			// before the new one replaces it.
 			if (player != null) {
 				if (player.getState() == Player.STARTED) {
 					player.stop();
 					player.deallocate();
-					player = null;
 				}
+				player.close();
+				player = null;
 				volumeControl = null;
 				System.gc();
 			}
@@ -77,8 +79,12 @@ public final class MusicPlayer implements PlayerListener {
 			volumeControl.setLevel(volume);
 		} catch (IOException e) {
 			e.printStackTrace();
+			release(is);
+			return;
 		} catch (MediaException e) {
 			e.printStackTrace();
+			release(is);
+			return;
 		}
 		
 		try {
@@ -89,6 +95,18 @@ public final class MusicPlayer implements PlayerListener {
 		}
 	}
 	
+	/** After a failed creation nothing starts: the half-made player, if any, and the stream close. */
+	private void release(InputStream is) {
+		if (player != null) {
+			player.close();
+			player = null;
+		}
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+	}
+
 	public final void increaseVolume() {
 		// Steps of 25 are clamped to 0..100. For example, 90+25 gives 100, and starting from 0 the
 		// levels are 0, 25, 50, 75, 100.

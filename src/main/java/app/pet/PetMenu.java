@@ -380,7 +380,7 @@ public final class PetMenu {
 
                     switch (keyCode) {
                          case -7:
-                         case 54:
+                         case 22:
                               if (GameCanvas.subState == 3) {
                                    GameCanvas.subState = -1;
                                    this.cursor = this.savedCursor;

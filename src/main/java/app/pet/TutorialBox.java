@@ -433,6 +433,8 @@ public final class TutorialBox {
                     	tb.boxWidth = 20;
                     	
                     	tb.message = "哇，这一招真厉害，我的力量有限，一次最多只能带三个，主人主人，你看，那边出现了一个敌人，碰撞它就能让这个敌人释放出自己的命运能量，我仿佛已经看到一堆强大的“命运能量”了，主人，快帮忙我消灭它吧";
+                        tb.targetSeen = false;
+                        tb.targetGone = false;
         					Turret p3 = Turret.create(1, 1, GameUtil.randomInt((Config.petType / 3 * 3 + 6) % 12, (Config.petType / 3 * 3 + 8) % 12));
         					p3.power = 15;
         					p3.sprite.setPosition(Cleanup.posX + 120, Cleanup.posY - 50);

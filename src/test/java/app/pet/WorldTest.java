@@ -108,6 +108,16 @@ public class WorldTest {
     }
 
     @Test
+    public void aPortalTakesThePetToItsOtherEnd() throws Exception {
+        Enemy portal = Enemy.create(17, Cleanup.posX, Cleanup.posY);
+        GameScreen.enemies.addElement(portal);
+        frames(1);
+        assertEquals(portal.anchor.x, Cleanup.posX);
+        assertEquals(portal.anchor.y, Cleanup.posY);
+        assertEquals("the end it left", portal.position.x, ((Cleanup) PetTest.field(world, "player")).savedX);
+    }
+
+    @Test
     public void theHeldTreeGivesEnergyEvery500ms() {
         Config.evolutionPath = 1;
         Trap tree = new Trap(5, Assets.getTrapImage(), Cleanup.posX, Cleanup.posY);
