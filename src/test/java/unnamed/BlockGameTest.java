@@ -115,17 +115,11 @@ public class BlockGameTest {
 
     @Test
     public void eAReleasedGameStartsAgainAndKeepsTheStoredBests() {
-        new RecordStore().writeScores(new int[] {1, 0, 0, 3, 5, 0});
-        BlockGame g = new BlockGame();
-        g.setManualMode(1);
-        g.reset();
-        g.setLevel(2);
-        g.release();
-        g.reset();
+        BlockGame g = (BlockGame) Mini.releasedAtLevel2(new BlockGame());
         Mini.set(g, "linesCleared", Integer.valueOf(5));
         g.update();
         assertEquals(3, Mini.num(g, "round"));
-        assertArrayEquals(new int[] {1, 0, 0, 3, 5, 0}, Mini.scores());
+        assertArrayEquals(Mini.BESTS, Mini.scores());
         GameScreen.showMenu = false;
     }
 }

@@ -103,17 +103,11 @@ public class LinkPuzzleTest {
 
     @Test
     public void dAReleasedBoardStartsAgainAndKeepsTheStoredBests() {
-        new RecordStore().writeScores(new int[] {1, 0, 0, 3, 5, 0});
-        LinkPuzzle g = new LinkPuzzle();
-        g.setManualMode(1);
-        g.reset();
-        g.setLevel(2);
-        g.release();
-        g.reset();
+        LinkPuzzle g = (LinkPuzzle) Mini.releasedAtLevel2(new LinkPuzzle());
         Mini.set(g, "linkCount", Integer.valueOf(20));
         g.update();
         assertEquals(3, Mini.num(g, "level"));
-        assertArrayEquals(new int[] {1, 0, 0, 3, 5, 0}, Mini.scores());
+        assertArrayEquals(Mini.BESTS, Mini.scores());
         GameScreen.showMenu = false;
     }
 }

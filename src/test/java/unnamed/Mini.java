@@ -78,6 +78,20 @@ final class Mini {
                 && GameCanvas.subState == 2);
     }
 
+    /** The six games' stored bests that a release and restart must leave as they are. */
+    static final int[] BESTS = {1, 0, 0, 3, 5, 0};
+
+    /** Stores BESTS, starts g from the list at level 2, then releases it and starts it again. */
+    static Screen releasedAtLevel2(Screen g) {
+        new RecordStore().writeScores(BESTS);
+        g.setManualMode(1);
+        g.reset();
+        g.setLevel(2);
+        g.release();
+        g.reset();
+        return g;
+    }
+
     static int[] scores() {
         return new RecordStore().readScores();
     }
