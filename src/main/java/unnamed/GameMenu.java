@@ -75,7 +75,7 @@ public final class GameMenu {
             this.introX = -120;
             this.introWidth = 1;
             // setLevel comes after reset so that its speed and level are the ones kept.
-            this.game.setLevel(Cleanup.coins);
+            this.game.setLevel(Cleanup.level);
             this.state = 1;
             System.out.println("ddddd state=0");
             return;
@@ -100,7 +100,7 @@ public final class GameMenu {
                Projectile.spawn(10, Cleanup.posX, Cleanup.posY, 0);
                Cleanup.score /= 2;
             } else {
-               Cleanup.ammo = 600;
+               Cleanup.energy = 600;
                Cleanup.maxEnergy = 1000;
             }
 

@@ -16,7 +16,7 @@ import app.pet.Host;
 public class GameMenuTest {
     /** Starts a game the way the levels' trigger does: GameMenu state 0 with inSubScreen on. */
     private static Screen trigger() {
-        Cleanup.coins = 2;
+        Cleanup.level = 2;
         GameMenu.INSTANCE.setState(0);
         GameCanvas.instance.inSubScreen = true;
         Host.until("the game runs", () -> GameMenu.INSTANCE.getState() == 1 && !Mini.intro());
@@ -41,12 +41,12 @@ public class GameMenuTest {
 
     @Test
     public void bAWinInPlaySetsTheEnergyTo600Of1000() {
-        Cleanup.ammo = 0;
+        Cleanup.energy = 0;
         Screen g = trigger();
         Mini.set(g, g instanceof BlockGame ? "linesCleared" : g instanceof LinkPuzzle ? "linkCount" : "caught",
                 Integer.valueOf(99));
         back();
-        assertEquals(600, Cleanup.ammo);
+        assertEquals(600, Cleanup.energy);
         assertEquals(1000, Cleanup.maxEnergy);
     }
 

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The player's pet. It roams on its own along one of eight headings and turns one step clockwise
  * (counter-clockwise while reverse is set) on each 5/confirm. Its world position is the focus
- * (posX, posY); the camera that centres it is (120 - posX, 118 - posY). Its energy is ammo, capped
- * at maxEnergy, and the health bar shows ammo / maxEnergy. coins is the pet's level (1..9): it sets
+ * (posX, posY); the camera that centres it is (120 - posX, 118 - posY). Its energy is capped
+ * at maxEnergy, and the health bar shows energy / maxEnergy. level is the pet's level (1..9): it sets
  * the energy cap and how many of the three treasure slots are open.
  *
  * A scene zone starts a 5000 ms effect (applyEffect). While it runs, timerB first moves the pet for
@@ -33,8 +33,8 @@ public final class Cleanup {
 
    public static int posX = 120;
    public static int posY = 118;
-   public static int coins = 1;
-   public static int ammo = 0;
+   public static int level = 1;
+   public static int energy = 0;
    public static int maxEnergy = 200;
    public static int score = 0;
    public static int charge = FULL_CHARGE;
@@ -104,7 +104,7 @@ public final class Cleanup {
 
    /** The health bar: energy over its cap, at most 1. */
    public static final double getHealthRatio() {
-      double r = (double)ammo / (double)maxEnergy;
+      double r = (double)energy / (double)maxEnergy;
       return r > 1.0D ? 1.0D : r;
    }
 
@@ -119,7 +119,7 @@ public final class Cleanup {
       bonusPower = 0;
    }
 
-   /** Drops everything the pet carried from the previous level; energy and coins stay. */
+   /** Drops everything the pet carried from the previous level; energy and level stay. */
    public final void clearState() {
       this.pickupSlots.removeAllElements();
       recentHits.removeAllElements();
@@ -144,18 +144,18 @@ public final class Cleanup {
    }
 
    /**
-    * Puts the pet at the centre for level i; its energy cap follows its level (coins). The tutorial
+    * Puts the pet at the centre for level i; its energy cap follows its level. The tutorial
     * (level 0) starts with no energy and no score.
     */
    public final void setupLevel(int i) {
       posX = 120;
       posY = 118;
-      maxEnergy = 100 + coins * 100;
+      maxEnergy = 100 + level * 100;
       if (i == 0) {
-         ammo = 0;
+         energy = 0;
          score = 0;
-      } else if (ammo > maxEnergy) {
-         ammo = maxEnergy;
+      } else if (energy > maxEnergy) {
+         energy = maxEnergy;
       }
 
       this.loadPet(Config.petType);
@@ -240,8 +240,8 @@ public final class Cleanup {
          charge = FULL_CHARGE;
       }
 
-      if (ammo > maxEnergy) {
-         ammo = maxEnergy;
+      if (energy > maxEnergy) {
+         energy = maxEnergy;
       }
 
       this.playerSprite.setPosition(posX, posY);
@@ -312,7 +312,7 @@ public final class Cleanup {
     * none free the newest replaces the oldest. Picking up spends the fuel.
     */
    public final void collect(Pickup p) {
-      int open = (coins + 2) / 3;
+      int open = (level + 2) / 3;
       if (open > 3) {
          open = 3;
       }
@@ -334,9 +334,9 @@ public final class Cleanup {
    /** Absorbs one energy particle. */
    public final void applyDamageTaken() {
       this.lastHitTime = System.currentTimeMillis();
-      ammo += PARTICLE_ENERGY;
-      if (ammo > maxEnergy) {
-         ammo = maxEnergy;
+      energy += PARTICLE_ENERGY;
+      if (energy > maxEnergy) {
+         energy = maxEnergy;
       }
    }
 

@@ -91,10 +91,10 @@ public final class GameScreen {
          this.stage.load(i);
          if (i == 0) {
             hasDialog = true;
-            Cleanup.coins = 1;
+            Cleanup.level = 1;
          } else {
             hasDialog = false;
-            Cleanup.coins = i;
+            Cleanup.level = i;
             Levels.current.setAutoAdvance(true);
          }
 
@@ -502,28 +502,28 @@ public final class GameScreen {
       graphics1.setClip(22, 320 - i - 7 - 4, (int)((double)s2 * (fuel = this.player.getFuelRatio())), i);
       graphics1.drawImage(Assets.hudImages[3], 22, 320 - i - 7 - 4, 20);
       graphics1.setClip(0, 0, 240, 320);
-      GameUtil.drawNumber(graphics1, String.valueOf(Cleanup.coins), Assets.hudFont, 40, 274);
+      GameUtil.drawNumber(graphics1, String.valueOf(Cleanup.level), Assets.hudFont, 40, 274);
       int baseY = Assets.hudImages[0].getHeight();
 
       int i2;
       int empty;
       // Draws one empty-slot marker per free slot, filling slot 2 first and moving down. When fuel
-      // is full, the coin count decides instead: 1 to 3 coins draws slots 2 and 1, 4 to 6 draws
-      // slot 2 only, 7 to 9 draws none, and any other count falls back to the per-slot marker.
+      // is full, the pet's level decides instead: levels 1 to 3 draw slots 2 and 1, 4 to 6 draw
+      // slot 2 only, 7 to 9 draw none, and any other level falls back to the per-slot marker.
       for(empty = 0; empty < 3 - this.player.pickupSlots.size(); ++empty) {
          if (fuel >= 1.0D) {
-            if (Cleanup.coins >= 1 && Cleanup.coins <= 3) {
+            if (Cleanup.level >= 1 && Cleanup.level <= 3) {
                graphics1.drawImage(Assets.hudImages[4], this.slotPositions[2][0] - 5, 320 - baseY + this.slotPositions[2][1] - 7, 20);
                graphics1.drawImage(Assets.hudImages[4], this.slotPositions[1][0] - 5, 320 - baseY + this.slotPositions[1][1] - 7, 20);
                break;
             }
 
-            if (Cleanup.coins > 3 && Cleanup.coins <= 6) {
+            if (Cleanup.level > 3 && Cleanup.level <= 6) {
                graphics1.drawImage(Assets.hudImages[4], this.slotPositions[2][0] - 5, 320 - baseY + this.slotPositions[2][1] - 7, 20);
                break;
             }
 
-            if (Cleanup.coins > 6 && Cleanup.coins <= 9) {
+            if (Cleanup.level > 6 && Cleanup.level <= 9) {
                break;
             }
          }
@@ -720,11 +720,11 @@ public final class GameScreen {
                         Missile m;
                         Trap tr;
                         if (Config.evolutionPath == 1) {
-                           // A missile touching the player gives 10 ammo, plus 1 score outside
+                           // A missile touching the player gives 10 energy, plus 1 score outside
                            // hard mode.
                            for(j = missiles.size() - 1; j >= 0; --j) {
                               if ((m = (Missile)missiles.elementAt(j)).sprite.intersects(this.player.playerSprite)) {
-                                 Cleanup.ammo += 10;
+                                 Cleanup.energy += 10;
                                  if (!Cleanup.hardMode) {
                                     Cleanup.score += 1;
                                  }
@@ -733,12 +733,12 @@ public final class GameScreen {
                               }
                            }
 
-                           // While a trap is active, ammo grows by twice bonusPower every 500 ms.
+                           // While a trap is active, energy grows by twice bonusPower every 500 ms.
                            // Charge grows by 2 per frame and is capped at 60.
                            if (Cleanup.activeTrap != null) {
                               tr = Cleanup.activeTrap;
                               if (System.currentTimeMillis() - tr.lastTickTime > 500L) {
-                                 Cleanup.ammo += Cleanup.bonusPower << 1;
+                                 Cleanup.energy += Cleanup.bonusPower << 1;
                                  tr.lastTickTime = System.currentTimeMillis();
                               }
 
@@ -972,13 +972,13 @@ public final class GameScreen {
                      Cleanup.clearTrap();
                   }
 
-                  // Damage is the smaller of ammo and turret health. A kill spends only that much
-                  // ammo, while a turret that survives takes all the ammo.
+                  // Damage is the smaller of energy and turret health. A kill spends only that much
+                  // energy, while a turret that survives takes all the energy.
                   int dmg;
-                  if (Cleanup.ammo > t.health) {
+                  if (Cleanup.energy > t.health) {
                      dmg = t.health;
                   } else {
-                     dmg = Cleanup.ammo;
+                     dmg = Cleanup.energy;
                   }
 
                   if (this.player.armorBroken) {
@@ -989,21 +989,21 @@ public final class GameScreen {
                      t.destroy();
                      this.player.setAction(3);
                      this.startShake();
-                     Cleanup.ammo -= dmg;
+                     Cleanup.energy -= dmg;
                   } else {
                      this.startShake();
                      Projectile.spawn(10, Cleanup.posX, Cleanup.posY, 0);
-                     Cleanup.ammo = 0;
+                     Cleanup.energy = 0;
                      this.player.setAction(3);
                      t.health -= dmg;
                      // With broken armour the surviving turret loses the damage twice. In hard
-                     // mode it loses a further 100 per coin.
+                     // mode it loses a further 100 per pet level.
                      if (this.player.armorBroken) {
                         t.health -= dmg;
                      }
 
                      if (Cleanup.hardMode) {
-                        t.health -= Cleanup.coins * 100;
+                        t.health -= Cleanup.level * 100;
                      }
 
                      t.exploding = true;

@@ -72,7 +72,7 @@ public final class TutorialBox {
     	if(GameScreen.hasDialog) {
     		intro = (new Intro());
     		intro.show(1);
-    		Cleanup.coins = 1;
+    		Cleanup.level = 1;
     		game.loadLevel(1);
     		GameScreen.hasDialog = false;
     		GameScreen.isMapMode = true;
@@ -289,7 +289,7 @@ public final class TutorialBox {
                         GameScreen.pickups.addElement(p8);
                         Pickup p9 = Pickup.create(1, Cleanup.posX - 120, Cleanup.posY + 120);
                         GameScreen.pickups.addElement(p9);
-                        Cleanup.ammo = 100;
+                        Cleanup.energy = 100;
                     }
                     break;
                 case 2:
@@ -418,7 +418,7 @@ public final class TutorialBox {
                         GameScreen.pickups.addElement(p8);
                         Pickup p9 = Pickup.create(1, Cleanup.posX - 120, Cleanup.posY + 120);
                         GameScreen.pickups.addElement(p9);
-                        Cleanup.ammo = 100;
+                        Cleanup.energy = 100;
                     }
                     break;
                 case 2:
@@ -575,7 +575,7 @@ public final class TutorialBox {
                         GameScreen.pickups.addElement(p8);
                         Pickup p9 = Pickup.create(1, Cleanup.posX - 120, Cleanup.posY + 120);
                         GameScreen.pickups.addElement(p9);
-                        Cleanup.ammo = 100;
+                        Cleanup.energy = 100;
                     }
                     break;
                 case 2:
@@ -720,7 +720,7 @@ public final class TutorialBox {
 				            GameScreen.pickups.addElement(p8);
 				            Pickup p9 = Pickup.create(1, Cleanup.posX - 120, Cleanup.posY + 120);
 				            GameScreen.pickups.addElement(p9);
-				            Cleanup.ammo = 100;
+				            Cleanup.energy = 100;
 				        }
 				        break;
 				    case 2:

@@ -15,7 +15,7 @@ public class CleanupTest {
     @Before
     public void setUp() {
         Host.start();
-        Cleanup.coins = 1;
+        Cleanup.level = 1;
         pet = new Cleanup();
         pet.clearState();
         pet.setupLevel(0);
@@ -67,22 +67,22 @@ public class CleanupTest {
         pet.collect(b);
         assertEquals("level 1 holds one", 1, pet.pickupSlots.size());
         assertSame(b, pet.pickupSlots.elementAt(0));
-        Cleanup.coins = 4;
+        Cleanup.level = 4;
         pet.collect(c);
         assertEquals(2, pet.pickupSlots.size());
         for (int i = 0; i < 60; ++i) {
             pet.tick();
         }
         assertEquals(1.0, pet.getFuelRatio(), 0.0);
-        Cleanup.coins = 1;
+        Cleanup.level = 1;
     }
 
     @Test
     public void energyFromParticlesAndTheTreeStopsAtTheLevelsCap() {
         assertEquals(200, Cleanup.maxEnergy);
-        Cleanup.ammo = 195;
+        Cleanup.energy = 195;
         pet.applyDamageTaken();
-        assertEquals(200, Cleanup.ammo);
+        assertEquals(200, Cleanup.energy);
         assertEquals(1.0, Cleanup.getHealthRatio(), 0.0);
         assertTrue(System.currentTimeMillis() - pet.lastHitTime < 1000);
         Trap tree = new Trap(5, Assets.getTrapImage(), 0, 0);
@@ -92,13 +92,13 @@ public class CleanupTest {
         Cleanup.clearTrap();
         assertNull(Cleanup.activeTrap);
         assertEquals(0, Cleanup.bonus());
-        Cleanup.ammo = 500;
+        Cleanup.energy = 500;
         pet.tick();
-        assertEquals(200, Cleanup.ammo);
-        Cleanup.coins = 3;
+        assertEquals(200, Cleanup.energy);
+        Cleanup.level = 3;
         pet.setupLevel(4);
-        assertEquals("a later level keeps the energy under a higher cap", 200, Cleanup.ammo);
+        assertEquals("a later level keeps the energy under a higher cap", 200, Cleanup.energy);
         assertEquals(400, Cleanup.maxEnergy);
-        Cleanup.coins = 1;
+        Cleanup.level = 1;
     }
 }

@@ -106,7 +106,7 @@ public class LevelsTest {
     static void ramAll() {
         Host.until("every enemy pet rammed", new Callable<Boolean>() {
             public Boolean call() {
-                Cleanup.ammo = Cleanup.maxEnergy;
+                Cleanup.energy = Cleanup.maxEnergy;
                 for (int i = GameScreen.turrets.size() - 1; i >= 0; --i) {
                     ((Turret) GameScreen.turrets.elementAt(i)).sprite.setPosition(Cleanup.posX, Cleanup.posY);
                 }
@@ -118,7 +118,7 @@ public class LevelsTest {
     @Test
     public void a_mapModeBandWalkThroughAndFreePlay() {
         continueAt(4);
-        assertEquals("the pet's level is the level's, as by play", 4, Cleanup.coins);
+        assertEquals("the pet's level is the level's, as by play", 4, Cleanup.level);
         assertEquals(500, Cleanup.maxEnergy);
         endMapMode();
         assertEquals("the title strip shows band 4", 4, intField("levelIndex"));
@@ -147,7 +147,7 @@ public class LevelsTest {
         assertEquals("the loading bar", 22, GameCanvas.gameState);
         assertEquals(5, SaveTest.loadedLevel());
         assertTrue(GameScreen.isMapMode);
-        assertEquals(5, Cleanup.coins);
+        assertEquals(5, Cleanup.level);
         assertEquals(3, GameScreen.turrets.size());
     }
 

@@ -111,7 +111,7 @@ public class PetTest {
         });
         Host.until("the particles are absorbed and fill the health bar", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return Boolean.valueOf(Cleanup.ammo >= 20 && px(gs, true, 38, 316) != 0);
+                return Boolean.valueOf(Cleanup.energy >= 20 && px(gs, true, 38, 316) != 0);
             }
         });
         assertTrue(pet.kills >= 2);

@@ -91,9 +91,9 @@ public class TutorialTest {
         closeBox(tb);
         int step = 1;
         if (path == 0) {
-            int energy = Cleanup.ammo;
+            int energy = Cleanup.energy;
             task(++step, null);
-            assertTrue("absorbed particles give energy", Cleanup.ammo > energy);
+            assertTrue("absorbed particles give energy", Cleanup.energy > energy);
         } else {
             task(++step, () -> first(GameScreen.missiles, "sprite"));
         }

@@ -49,12 +49,12 @@ public class WorldTest {
         int x = first.sprite.x;
         frames(4);
         assertEquals("still waiting", x, first.sprite.x);
-        assertEquals(0, Cleanup.ammo);
+        assertEquals(0, Cleanup.energy);
         for (int i = 0; i < 60 && GameScreen.shots.size() > 0; i++) {
             frames(1);
         }
         assertEquals(0, GameScreen.shots.size());
-        assertEquals("10 energy each", 50, Cleanup.ammo);
+        assertEquals("10 energy each", 50, Cleanup.energy);
     }
 
     @Test
@@ -128,6 +128,6 @@ public class WorldTest {
         }
         assertSame(tree, Cleanup.activeTrap);
         assertEquals(1, tree.sprite.getAction());
-        assertTrue("about 3 gains of 2 x 5 in 1.6 s: " + Cleanup.ammo, Cleanup.ammo >= 20 && Cleanup.ammo <= 40);
+        assertTrue("about 3 gains of 2 x 5 in 1.6 s: " + Cleanup.energy, Cleanup.energy >= 20 && Cleanup.energy <= 40);
     }
 }
