@@ -1,7 +1,5 @@
 package app.pet;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -43,13 +41,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int progressMax = 20, progress = 0;
 
     public GameCanvas() {
-        new Random();
         selector = 0;
         blinkTimer = 0;
         // Layout of the rectangles: 0-7 are title items 18 px apart from y 160, 8-13 are the
         // in-game menu items, 14-15 are empty, 16-19 are the subState 2 buttons, and 20-21 are the
         // small left/right arrows. handleTitleTap indexes these by fixed offsets.
-        int[][] r = { // 0-7
+        this.buttonRects = new int[][] { // 0-7
                 { 63, 160, 113, 18 }, { 63, 178, 113, 18 }, { 63, 196, 113, 18 }, { 63, 214, 113, 18 },
                 new int[] { 63, 232, 113, 18 }, new int[] { 63, 250, 113, 18 }, new int[] { 63, 268, 113, 18 },
                 { 63, 286, 113, 18 },
@@ -64,7 +61,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 20-21
                 new int[] { 110, 300, 9, 13 }, new int[] { 122, 300, 9, 13 },
         };
-        this.buttonRects = r;
         // Entry 0 is the central column x 61..179. Entries 1 and 2 are thin strips at the left and
         // right edges at y 251..269.
         this.menuHitRects = new int[][] { { 60, 0, 120, 320 }, new int[] { 0, 250, 10, 20 },
@@ -97,32 +93,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         bufferGraphics.setClip(0, 0, 240, 320);
         if (transitioning) {
-            Graphics angle = g;
-            GameCanvas canvas = this;
-            int color = angle.getColor();
-            angle.setColor(0);
-            angle.fillRect(0, 0, 240, 320);
-            angle.setColor(color);
+            int color = g.getColor();
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            g.setColor(color);
             // Interlaced wipe of the last frame in the buffer onto the screen: 64 strips of 5 px
             // cover the 320 px height. Even strips are drawn shifted left by transitionX and odd
             // strips shifted right, so both halves close in as transitionX drops.
             for (int row = 0; row < 64; ++row) {
                 if (row % 2 == 0) {
-                    angle.setClip(-canvas.transitionX, row * 5, 240, 5);
-                    angle.drawImage(canvas.buffer, -canvas.transitionX, 0, 20);
+                    g.setClip(-transitionX, row * 5, 240, 5);
+                    g.drawImage(buffer, -transitionX, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    angle.setClip(canvas.transitionX, row * 5, 240, 5);
-                    angle.drawImage(canvas.buffer, canvas.transitionX, 0, 20);
+                    g.setClip(transitionX, row * 5, 240, 5);
+                    g.drawImage(buffer, transitionX, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
-            angle.setClip(0, 0, 240, 320);
+            g.setClip(0, 0, 240, 320);
             // transitionX goes from 240 to 0 in steps of 20, so the wipe lasts 12 paint calls. It
             // is then reset to 240, ready for the next transition.
-            canvas.transitionX -= 20;
-            if (canvas.transitionX <= 0) {
+            transitionX -= 20;
+            if (transitionX <= 0) {
                 transitioning = false;
-                canvas.transitionX = 240;
+                transitionX = 240;
             }
             // During a transition the buffer itself is left as it was.
             return;
@@ -154,7 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameMenu.INSTANCE.updateState();
                 GameMenu.INSTANCE.renderIntro(bufferGraphics);
                 bufferGraphics.setColor(255, 255, 255);
-                // The label sits in the bottom-right corner, starting 2 * halfWidth from the right
+                // The label sits in the bottom-right corner, starting 2 * charWidth from the right
                 // edge, which lines it up with the right touch strip in handleBottomButtons.
                 bufferGraphics.drawString("放弃", 240 - (Config.charWidth << 1), 320 - Config.lineHeight, 0);
 
@@ -167,8 +161,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 22:
                 bufferGraphics.setColor(0);
                 bufferGraphics.fillRect(0, 0, 240, 320);
-                Graphics angle = bufferGraphics;
-                GameCanvas canvas = this;
                 // This state needs progressImage to be set before gameState becomes 22, and run
                 // clears it when loading ends.
                 int w = progressImage.getWidth(), h = progressImage.getHeight(),
@@ -178,20 +170,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int[] d = { 17, 11 };
                 // selector cycles 0..5 once per paint, and the glyph at that index is drawn 4 px
                 // higher, so the bump walks across the six glyphs.
-                ++canvas.selector;
-                canvas.selector %= 6;
+                ++selector;
+                selector %= 6;
                 int drawn = 0;
 
                 for (int i = 0; i < 6; ++i) {
-                    int drawY = i == canvas.selector ? y - 4 : y;
+                    int drawY = i == selector ? y - 4 : y;
                     if (i < 3) {
                         // The first three glyphs are 16 px wide clips starting at x. The last
                         // three are 10 px wide, starting at x + 48.
-                        angle.setClip(x + (i << 4), drawY, 16, 16);
-                        angle.drawImage(progressImage, x, drawY, 0);
+                        bufferGraphics.setClip(x + (i << 4), drawY, 16, 16);
+                        bufferGraphics.drawImage(progressImage, x, drawY, 0);
                     } else {
-                        angle.setClip(x + 48 + drawn * 10, drawY, 10, 16);
-                        angle.drawImage(progressImage, x, drawY, 0);
+                        bufferGraphics.setClip(x + 48 + drawn * 10, drawY, 10, 16);
+                        bufferGraphics.drawImage(progressImage, x, drawY, 0);
                         ++drawn;
                     }
                 }
@@ -199,14 +191,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each bar layer is one band of progressImage. Drawing the image at y + yy - hh
                 // puts image row hh at screen row y + yy, and the clip keeps only d rows. For
                 // example, row 28 lands at y + 16 and 17 rows show.
-                angle.setClip(x, y + yy[0], w, d[0]);
-                angle.drawImage(progressImage, x, y + yy[0] - hh[0], 0);
+                bufferGraphics.setClip(x, y + yy[0], w, d[0]);
+                bufferGraphics.drawImage(progressImage, x, y + yy[0] - hh[0], 0);
                 // The fill width grows linearly with progress. With w = 100 it is 5 px at progress
                 // 0, 53 px at 10/20, and 102 px at 20/20.
-                angle.setClip(x + 2, y + yy[1], (int) ((w - 3) * ((double) canvas.progress / canvas.progressMax) + 5.0),
+                bufferGraphics.setClip(x + 2, y + yy[1], (int) ((w - 3) * ((double) progress / progressMax) + 5.0),
                         d[1]);
-                angle.drawImage(progressImage, x + 2, y + yy[1] - hh[1], 0);
-                angle.setClip(0, 0, 240, 320);
+                bufferGraphics.drawImage(progressImage, x + 2, y + yy[1] - hh[1], 0);
+                bufferGraphics.setClip(0, 0, 240, 320);
                 break;
             case -13:
             case -5:
@@ -222,23 +214,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 50:
                 bufferGraphics.setColor(255, 255, 255);
                 bufferGraphics.fillRect(0, 0, 240, 320);
-                Graphics target = bufferGraphics;
-                GameCanvas owner = this;
-                owner.logo.draw(target, 0, 0);
+                logo.draw(bufferGraphics, 0, 0);
                 break;
             case 51:
                 bufferGraphics.setColor(0, 0, 0);
                 bufferGraphics.fillRect(0, 0, 240, 320);
-                target = bufferGraphics;
-                owner = this;
-                owner.logo.draw(target, 0, 0);
-                if (owner.dialogTimer == 20) {
-                    String question = "是否开启音效";
-                    target.setColor(255, 255, 255);
-                    target.drawString(question, 120, 270, Graphics.TOP | Graphics.HCENTER);
-                    target.setColor(255, 255, 255);
-                    target.drawString("是", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
-                    target.drawString("否", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
+                logo.draw(bufferGraphics, 0, 0);
+                if (dialogTimer == 20) {
+                    bufferGraphics.setColor(255, 255, 255);
+                    bufferGraphics.drawString("是否开启音效", 120, 270, Graphics.TOP | Graphics.HCENTER);
+                    bufferGraphics.setColor(255, 255, 255);
+                    bufferGraphics.drawString("是", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+                    bufferGraphics.drawString("否", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 break;
             case 53:
@@ -309,7 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        g.drawImage(buffer, 0, 0, 20);
+        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void stopThread() {
@@ -344,7 +331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 private void handleBottomButtons(int x, int y) {
 	// 左下角按钮 → 模拟 SOFT_LEFT
 	int totalH = Config.lineHeight + 10;
-    // Each bottom corner has a touch strip lineHeight + 10 high and 2 * halfWidth wide. If
+    // Each bottom corner has a touch strip lineHeight + 10 high and 2 * charWidth wide. If
     // lineHeight were 16, the strip would span y 295..319 under hitTest's strict bounds.
     int btnW = Config.charWidth << 1;
 
@@ -490,15 +477,15 @@ private void handleBottomButtons(int x, int y) {
 	            // 游戏场景
 	        	if (GameScreen.isMapMode) {
 	        		
-                	int summyTempY=5;
-                	int sumyBottle=9;
+                	int rowPad=5;
+                	int rowRaise=9;
                     boolean asking = stageScreen.stage.askVisible && stageScreen.stage.askPending;
                     if (stageScreen.stage.askVisible && stageScreen.stage.askPending && !stageScreen.stage.askSecond) {
                       
-                        // summyTempY - sumyBottle is -4. The first choice row starts 4 px above
+                        // rowPad - rowRaise is -4, as Stage draws its frame. The first choice row starts 4 px above
                         // askY minus the scroll and is one text block high (lineHeight *
                         // rowHeight). The second choice covers the rest down to the screen bottom.
-                        if (hitTest(x, y, 12, stageScreen.stage.askY - stageScreen.stage.scrollY + summyTempY - sumyBottle
+                        if (hitTest(x, y, 12, stageScreen.stage.askY - stageScreen.stage.scrollY + rowPad - rowRaise
 												, 228, Config.lineHeight * stageScreen.stage.rowHeight)) {
                             System.out.println("first ask select one");
                             // '1' and '2' equal the MIDP KEY_NUM1 and KEY_NUM2 codes, so a tap
@@ -506,11 +493,11 @@ private void handleBottomButtons(int x, int y) {
                             keyPressed('1');
                         }
                         if (hitTest(x, y, 12, stageScreen.stage.askY
-    													- stageScreen.stage.scrollY + summyTempY - sumyBottle
+    													- stageScreen.stage.scrollY + rowPad - rowRaise
     													+ (Config.lineHeight) * stageScreen.stage.rowHeight
 													  , 228
 													  , 320
-													- (stageScreen.stage.askY - stageScreen.stage.scrollY + summyTempY - sumyBottle
+													- (stageScreen.stage.askY - stageScreen.stage.scrollY + rowPad - rowRaise
     													+ (Config.lineHeight) * stageScreen.stage.rowHeight))) {
                             System.out.println("first ask select two");
                             keyPressed('2');
@@ -519,11 +506,11 @@ private void handleBottomButtons(int x, int y) {
                     // 第二次请求
                     if (stageScreen.stage.askVisible && stageScreen.stage.askPending && stageScreen.stage.askSecond && !stageScreen.stage.askAnswered) {
                     	if (stageScreen.stage.askChoice) {
-                        if (hitTest(x, y, 12, stageScreen.stage.askY - stageScreen.stage.scrollY + summyTempY - sumyBottle, 228, Config.lineHeight * stageScreen.stage.rowHeight)) {
+                        if (hitTest(x, y, 12, stageScreen.stage.askY - stageScreen.stage.scrollY + rowPad - rowRaise, 228, Config.lineHeight * stageScreen.stage.rowHeight)) {
                             System.out.println("second ask select one");
                             keyPressed('1');
                         }
-                        if (hitTest(x, y, 12, stageScreen.stage.askY - stageScreen.stage.scrollY + summyTempY - sumyBottle + Config.lineHeight * stageScreen.stage.rowHeight, 228, (320 - (stageScreen.stage.askY - stageScreen.stage.scrollY + summyTempY - sumyBottle + Config.lineHeight * stageScreen.stage.rowHeight)))) {
+                        if (hitTest(x, y, 12, stageScreen.stage.askY - stageScreen.stage.scrollY + rowPad - rowRaise + Config.lineHeight * stageScreen.stage.rowHeight, 228, (320 - (stageScreen.stage.askY - stageScreen.stage.scrollY + rowPad - rowRaise + Config.lineHeight * stageScreen.stage.rowHeight)))) {
                             System.out.println("second ask select two");
                             keyPressed('2');
                         }
@@ -671,7 +658,7 @@ private void handleBottomButtons(int x, int y) {
 
         if (subState == 2) {
             for (int i = 0; i < 4; i++) {
-                if (hitTest(x, y, buttonRects[3 + 13 + i][0], buttonRects[3 + 13 + i][1], buttonRects[3 + 13 + i][2], buttonRects[3 + 13 + i][3])) {
+                if (hitTest(x, y, buttonRects[16 + i][0], buttonRects[16 + i][1], buttonRects[16 + i][2], buttonRects[16 + i][3])) {
                     if (titleMenu.cursor == i) keyPressed(-5);
                     titleMenu.cursor = (byte) i;
                 }
@@ -705,10 +692,10 @@ private void handleBottomButtons(int x, int y) {
         }
         if (subState == 7) {
 			handleBottomButtons(x, y);
-            if (hitTest(x, y, buttonRects[3 + 17][0], buttonRects[3 + 17][1], buttonRects[3 + 17][2], buttonRects[3 + 17][3])) {
+            if (hitTest(x, y, buttonRects[20][0], buttonRects[20][1], buttonRects[20][2], buttonRects[20][3])) {
                 keyPressed(-3);
             }
-            if (hitTest(x, y, buttonRects[3 + 18][0], buttonRects[3 + 18][1], buttonRects[3 + 18][2], buttonRects[3 + 18][3])) {
+            if (hitTest(x, y, buttonRects[21][0], buttonRects[21][1], buttonRects[21][2], buttonRects[21][3])) {
                 keyPressed(-4);
             }
         }
@@ -736,16 +723,12 @@ private void handleBottomButtons(int x, int y) {
     
     
     /**
-     * Tests whether the point (col, val) is inside the rectangle with left col2, top y1 and size
-     * width1 × height1. The comparisons are strict, so edge pixels never hit and a zero-sized
+     * Tests whether the point (px, py) is inside the rectangle with left x, top y and size
+     * width × height. The comparisons are strict, so edge pixels never hit and a zero-sized
      * rectangle never hits. For example, (6, 280, 37, 30) accepts x 7..42 and y 281..309.
      */
-    private static boolean hitTest(int col, int val, int col2, int y1, int width1, int height1){
-        boolean f = false;
-        if (col>col2&&val>y1&&col<col2+width1&&val<y1+height1){
-            f=true;
-        }
-        return f;
+    private static boolean hitTest(int px, int py, int x, int y, int width, int height){
+        return px>x&&py>y&&px<x+width&&py<y+height;
     }
     private int[][] buttonRects, menuHitRects;
     private int dialogTimer = 0;
@@ -763,12 +746,11 @@ private void handleBottomButtons(int x, int y) {
                 if (dialogTimer < 20)
                     ++dialogTimer;
 
-                GameCanvas canvas = this;
-                if (!transitioning && !canvas.inSubScreen) {
+                if (!transitioning && !inSubScreen) {
                     switch (gameState) {
                         case -5:
                         case -13:
-                            canvas.titleMenu.handleSelect();
+                            titleMenu.handleSelect();
                             break;
                         case 1:
                         case 2:
@@ -780,54 +762,54 @@ private void handleBottomButtons(int x, int y) {
                             }
                             break;
                         case 12:
-                            canvas.stageScreen.update();
+                            stageScreen.update();
                             break;
                         case 22:
-                            if (canvas.progress < canvas.progressMax) {
-                                ++canvas.progress;
+                            if (progress < progressMax) {
+                                ++progress;
                                 // Loading work runs exactly once, on the tick where progress
                                 // equals progressMax / 2 (10 of 20). Before that tick the bar has
                                 // visibly moved; after it, the bar finishes.
-                                if (canvas.progress == (canvas.progressMax >> 1)) {
+                                if (progress == (progressMax >> 1)) {
                                     switch (subState) {
                                         case 0:
-                                            if (canvas.titleMenu.loadState == 1) {
-                                                canvas.stageScreen.startNewGame();
-                                            } else if (canvas.titleMenu.loadState == 2) {
-                                                canvas.stageScreen.loadLevel(0);
+                                            if (titleMenu.loadState == 1) {
+                                                stageScreen.startNewGame();
+                                            } else if (titleMenu.loadState == 2) {
+                                                stageScreen.loadLevel(0);
                                             }
                                             subState = -1;
                                             break;
                                         case 1:
-                                            canvas.stageScreen.startNewGame();
+                                            stageScreen.startNewGame();
                                             subState = -1;
                                             break;
                                         // Unlike cases 0 and 1, this branch leaves subState
                                         // unchanged.
                                         default:
-                                            canvas.stageScreen.loadLevel(canvas.stageScreen.defaultLevel);
+                                            stageScreen.loadLevel(stageScreen.defaultLevel);
                                             break;
                                     }
                                 }
                             } else {
-                                canvas.titleMenu.loadState = 0;
+                                titleMenu.loadState = 0;
                                 gameState = defaultState;
                                 progressImage = null;
-                                canvas.progress = 0;
+                                progress = 0;
                             }
                             break;
                         case 33:
-                            canvas.titleMenu.loadAssets();
+                            titleMenu.loadAssets();
                             break;
                         case 50:
-                            if (canvas.logo == null)
-                                canvas.logo = new AnimSprite("/LOGO.sprite", "/LOGO.png");
+                            if (logo == null)
+                                logo = new AnimSprite("/LOGO.sprite", "/LOGO.png");
 
-                            canvas.logo.nextFrame();
+                            logo.nextFrame();
 
                             // When the logo animation ends, the cover is loaded (52), the chosen
                             // volume is applied, and the logo is freed.
-                            if (canvas.logo.isFinished()) {
+                            if (logo.isFinished()) {
                                 gameState = 52;
                                 Config.musicPlayer.setVolume(Main.instance.volume);
                                 this.logo = null;
@@ -837,8 +819,8 @@ private void handleBottomButtons(int x, int y) {
                         case 51:
                             // The logo is recreated if it was freed, because paint draws it in
                             // this state.
-                            if (canvas.logo == null)
-                                canvas.logo = new AnimSprite("/LOGO.sprite", "/LOGO.png");
+                            if (logo == null)
+                                logo = new AnimSprite("/LOGO.sprite", "/LOGO.png");
                             break;
                         case 52:
                             try {
@@ -874,7 +856,7 @@ private void handleBottomButtons(int x, int y) {
                 }
                 repaint();
                 serviceRepaints();
-                long endTime = System.currentTimeMillis() - startTime;
+                long elapsed = System.currentTimeMillis() - startTime;
                 // freeMemory() >> 10 is in KB, so a collection is requested when less than 100 KB
                 // is free.
                 if (runtime.freeMemory() >> 10 < 100L) // free memory in KB
@@ -882,8 +864,8 @@ private void handleBottomButtons(int x, int y) {
                 try {
                     // Each tick is padded to frameDelay (90 ms, about 11 frames per second). A
                     // tick that runs longer starts the next one at once.
-                    if (endTime < frameDelay)
-                        Thread.sleep(frameDelay - endTime);
+                    if (elapsed < frameDelay)
+                        Thread.sleep(frameDelay - elapsed);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
