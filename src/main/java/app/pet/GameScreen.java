@@ -137,28 +137,28 @@ public final class GameScreen {
 
    /**
     * Moves the camera at most 30 px per axis per call toward the offset that puts the world point
-    * (i, i0) at screen point (120, 118). canAdvance becomes true only when both axes match
+    * (x, y) at screen point (120, 118). canAdvance becomes true only when both axes match
     * exactly. For a target x of 200 the goal is -80, and from 0 the camera goes -30, -60, then
     * -80, where the clamp stops it. While the menu is shown nothing moves and canAdvance keeps its
     * old value.
     */
-   private void moveCamera(int i, int i0) {
+   private void moveCamera(int x, int y) {
       if (showMenu) {
          return;
       }
-      if (Camera.cameraX < 120 - i) {
-         Camera.cameraX = Math.min(Camera.cameraX += 30, 120 - i);
+      if (Camera.cameraX < 120 - x) {
+         Camera.cameraX = Math.min(Camera.cameraX += 30, 120 - x);
       } else {
-         Camera.cameraX = Math.max(Camera.cameraX -= 30, 120 - i);
+         Camera.cameraX = Math.max(Camera.cameraX -= 30, 120 - x);
       }
 
-      if (Camera.cameraY < 118 - i0) {
-         Camera.cameraY = Math.min(Camera.cameraY += 30, 118 - i0);
+      if (Camera.cameraY < 118 - y) {
+         Camera.cameraY = Math.min(Camera.cameraY += 30, 118 - y);
       } else {
-         Camera.cameraY = Math.max(Camera.cameraY -= 30, 118 - i0);
+         Camera.cameraY = Math.max(Camera.cameraY -= 30, 118 - y);
       }
 
-      if (Camera.cameraX == 120 - i && Camera.cameraY == 118 - i0) {
+      if (Camera.cameraX == 120 - x && Camera.cameraY == 118 - y) {
          this.canAdvance = true;
       } else {
          this.canAdvance = false;
@@ -167,21 +167,18 @@ public final class GameScreen {
    }
 
    public final void render(Graphics graphics1) {
-      System.currentTimeMillis();
-      Runtime.getRuntime();
-      Graphics gfx;
-      (gfx = graphics1).setColor(Camera.backgroundColor);
-      gfx.fillRect(0, 0, 240, 320);
+      graphics1.setColor(Camera.backgroundColor);
+      graphics1.fillRect(0, 0, 240, 320);
       if (Camera.bgFar != null) {
-         this.camera.drawLayer(Camera.bgFar, gfx, Camera.bgOffsets);
+         this.camera.drawLayer(Camera.bgFar, graphics1, Camera.bgOffsets);
       }
 
       if (Camera.bgMid != null) {
-         this.camera.drawLayer(Camera.bgMid, gfx, Camera.bgOffsets);
+         this.camera.drawLayer(Camera.bgMid, graphics1, Camera.bgOffsets);
       }
 
       if (Camera.bgNear != null) {
-         this.camera.drawLayer(Camera.bgNear, gfx, Camera.bgOffsets, 1, 1);
+         this.camera.drawLayer(Camera.bgNear, graphics1, Camera.bgOffsets, 1, 1);
       }
 
       // In map mode the stage is drawn after the HUD so that it sits on top.
@@ -230,104 +227,96 @@ public final class GameScreen {
 
          this.renderHud(graphics1);
       } else {
-         Graphics g = graphics1;
-
-         int cy;
          int i;
          // Lists are walked from the end so that removals inside a loop leave the remaining
          // indices valid. Each object is drawn only if a box centred on its screen position
          // overlaps the 240 by 320 screen.
-         for(cy = enemies.size() - 1; cy >= 0; --cy) {
+         for(i = enemies.size() - 1; i >= 0; --i) {
             Enemy e;
-            if (GameUtil.rectsOverlap((e = (Enemy)enemies.elementAt(cy)).position.x + Camera.cameraX - 50, Camera.cameraY + e.position.y - 50, 100, 100, 0, 0, 240, 320)) {
-               e.draw(g);
+            if (GameUtil.rectsOverlap((e = (Enemy)enemies.elementAt(i)).position.x + Camera.cameraX - 50, Camera.cameraY + e.position.y - 50, 100, 100, 0, 0, 240, 320)) {
+               e.draw(graphics1);
             }
          }
 
-         for(cy = turrets.size() - 1; cy >= 0; --cy) {
+         for(i = turrets.size() - 1; i >= 0; --i) {
             Turret t;
-            if (GameUtil.rectsOverlap((t = (Turret)turrets.elementAt(cy)).bounds.x + Camera.cameraX - 30, Camera.cameraY + t.bounds.y - 30, 60, 60, 0, 0, 240, 320)) {
-               t.draw(g);
+            if (GameUtil.rectsOverlap((t = (Turret)turrets.elementAt(i)).bounds.x + Camera.cameraX - 30, Camera.cameraY + t.bounds.y - 30, 60, 60, 0, 0, 240, 320)) {
+               t.draw(graphics1);
             }
          }
 
-         for(cy = shots.size() - 1; cy >= 0; --cy) {
+         for(i = shots.size() - 1; i >= 0; --i) {
             Projectile s;
-            if (GameUtil.rectsOverlap((s = (Projectile)shots.elementAt(cy)).sprite.x + Camera.cameraX - 10, Camera.cameraY + s.sprite.y - 10, 20, 20, 0, 0, 240, 320)) {
-               s.draw(g);
+            if (GameUtil.rectsOverlap((s = (Projectile)shots.elementAt(i)).sprite.x + Camera.cameraX - 10, Camera.cameraY + s.sprite.y - 10, 20, 20, 0, 0, 240, 320)) {
+               s.draw(graphics1);
             }
          }
 
-         for(cy = pickups.size() - 1; cy >= 0; --cy) {
+         for(i = pickups.size() - 1; i >= 0; --i) {
             Pickup p;
-            if ((p = (Pickup)pickups.elementAt(cy)).sprite != null && GameUtil.rectsOverlap(p.sprite.x + Camera.cameraX - 5, Camera.cameraY + p.sprite.y - 5, 10, 10, 0, 0, 240, 320)) {
-               p.draw(g);
+            if ((p = (Pickup)pickups.elementAt(i)).sprite != null && GameUtil.rectsOverlap(p.sprite.x + Camera.cameraX - 5, Camera.cameraY + p.sprite.y - 5, 10, 10, 0, 0, 240, 320)) {
+               p.draw(graphics1);
             }
          }
 
          // Smoke plays once and is removed on its last frame. It bursts into an explosion unless
          // the loading map is up.
-         for(cy = smokes.size() - 1; cy >= 0; --cy) {
+         for(i = smokes.size() - 1; i >= 0; --i) {
             Smoke s;
-            s = (Smoke)smokes.elementAt(cy);
-            Smoke s2 = s;
-            s.sprite.draw(g, s2.x + Camera.cameraX, s2.y + Camera.cameraY);
-            s2.sprite.nextFrame();
-            if (s2.sprite.getFrame() >= s2.sprite.getFrameCount() - 1) {
-               smokes.removeElement(s2);
+            s = (Smoke)smokes.elementAt(i);
+            s.sprite.draw(graphics1, s.x + Camera.cameraX, s.y + Camera.cameraY);
+            s.sprite.nextFrame();
+            if (s.sprite.getFrame() >= s.sprite.getFrameCount() - 1) {
+               smokes.removeElement(s);
                if (!isLoadingMap) {
-                  Projectile.spawn(10, s2.x, s2.y, 0);
+                  Projectile.spawn(10, s.x, s.y, 0);
                }
 
                System.out.println("烟花结束，释放粒子:");
             }
          }
 
-         for(cy = missiles.size() - 1; cy >= 0; --cy) {
+         for(i = missiles.size() - 1; i >= 0; --i) {
             Missile m;
-            if (GameUtil.rectsOverlap((m = (Missile)missiles.elementAt(cy)).sprite.x + Camera.cameraX - 5, Camera.cameraY + m.sprite.y - 5, 10, 10, 0, 0, 240, 320)) {
-               Missile m2;
-               m.sprite.draw(g, (m2 = m).sprite.x + Camera.cameraX, m2.sprite.y + Camera.cameraY);
-               m2.sprite.nextFrame();
+            if (GameUtil.rectsOverlap((m = (Missile)missiles.elementAt(i)).sprite.x + Camera.cameraX - 5, Camera.cameraY + m.sprite.y - 5, 10, 10, 0, 0, 240, 320)) {
+               m.sprite.draw(graphics1, m.sprite.x + Camera.cameraX, m.sprite.y + Camera.cameraY);
+               m.sprite.nextFrame();
             }
          }
 
-         for(cy = traps.size() - 1; cy >= 0; --cy) {
+         for(i = traps.size() - 1; i >= 0; --i) {
             Trap tr;
-            if (GameUtil.rectsOverlap((tr = (Trap)traps.elementAt(cy)).sprite.x + Camera.cameraX - 15, Camera.cameraY + tr.sprite.y - 15, 30, 30, 0, 0, 240, 320)) {
-               Trap tr2;
-               tr.sprite.draw(g, (tr2 = tr).sprite.x + Camera.cameraX, tr2.sprite.y + Camera.cameraY);
-               tr2.sprite.nextFrame();
+            if (GameUtil.rectsOverlap((tr = (Trap)traps.elementAt(i)).sprite.x + Camera.cameraX - 15, Camera.cameraY + tr.sprite.y - 15, 30, 30, 0, 0, 240, 320)) {
+               tr.sprite.draw(graphics1, tr.sprite.x + Camera.cameraX, tr.sprite.y + Camera.cameraY);
+               tr.sprite.nextFrame();
             }
          }
 
          // while the armor flash is on, every fifth frame blanks the screen white
          if (!this.player.armorBroken || frameCounter % 5 != 0 || !this.player.armorHit) {
-            this.player.render(g);
+            this.player.render(graphics1);
 
-            for(cy = effects.size() - 1; cy >= 0; --cy) {
+            for(i = effects.size() - 1; i >= 0; --i) {
                TimedEffect ef;
-               ef = (TimedEffect)effects.elementAt(cy);
-               TimedEffect ef2 = ef;
-               ef.sprite.draw(g);
-               ef2.sprite.nextFrame();
+               ef = (TimedEffect)effects.elementAt(i);
+               ef.sprite.draw(graphics1);
+               ef.sprite.nextFrame();
                // Effects are removed 2000 ms after they start.
-               if (System.currentTimeMillis() - ef2.startTime > 2000L) {
-                  effects.removeElement(ef2);
+               if (System.currentTimeMillis() - ef.startTime > 2000L) {
+                  effects.removeElement(ef);
                }
             }
 
-            for(cy = sparks.size() - 1; cy >= 0; --cy) {
+            for(i = sparks.size() - 1; i >= 0; --i) {
                Spark sp;
-               sp = (Spark)sparks.elementAt(cy);
-               Spark sp2 = sp;
+               sp = (Spark)sparks.elementAt(i);
                sp.update();
-               sp2.sprite.nextFrame();
-               sp2.sprite.draw(g, sp2.sprite.x + Camera.cameraX, sp2.sprite.y + Camera.cameraY);
-               System.out.println("sharp:" + (sp2.sprite.x + Camera.cameraX) + "," + (sp2.sprite.y + Camera.cameraY));
+               sp.sprite.nextFrame();
+               sp.sprite.draw(graphics1, sp.sprite.x + Camera.cameraX, sp.sprite.y + Camera.cameraY);
+               System.out.println("sharp:" + (sp.sprite.x + Camera.cameraX) + "," + (sp.sprite.y + Camera.cameraY));
                // Sparks are removed once they are more than 150 away from the focus point.
-               if (GameUtil.distance(sp2.sprite.x, sp2.sprite.y, Cleanup.posX, Cleanup.posY) > 150) {
-                  sparks.removeElement(sp2);
+               if (GameUtil.distance(sp.sprite.x, sp.sprite.y, Cleanup.posX, Cleanup.posY) > 150) {
+                  sparks.removeElement(sp);
                   System.out.println("删除掉");
                }
             }
@@ -357,18 +346,18 @@ public final class GameScreen {
                break;
             case 2:
                for(i = turrets.size() - 1; i >= 0; --i) {
-                  Pickup pp;
-                  if ((pp = (Pickup)turrets.elementAt(i)).type == Levels.current.steps[this.stepIndex][1]) {
-                     this.moveCamera(pp.target.x, pp.target.y);
+                  Pickup t;
+                  if ((t = (Pickup)turrets.elementAt(i)).type == Levels.current.steps[this.stepIndex][1]) {
+                     this.moveCamera(t.target.x, t.target.y);
                      break;
                   }
                }
                break;
             case 3:
                for(i = pickups.size() - 1; i >= 0; --i) {
-                  Pickup pp2;
-                  if ((pp2 = (Pickup)pickups.elementAt(i)).type == Levels.current.steps[this.stepIndex][1]) {
-                     this.moveCamera(pp2.sprite.x, pp2.sprite.y);
+                  Pickup p;
+                  if ((p = (Pickup)pickups.elementAt(i)).type == Levels.current.steps[this.stepIndex][1]) {
+                     this.moveCamera(p.sprite.x, p.sprite.y);
                      break;
                   }
                }
@@ -412,7 +401,7 @@ public final class GameScreen {
                GameCanvas.instance.dirty = false;
             }
 
-            Assets.getIntroSprite().setPlayMode((byte)0);
+            Assets.getIntroSprite().setPlayMode(0);
          }
       } else {
          Assets.resetIntro();
@@ -438,7 +427,7 @@ public final class GameScreen {
                GameCanvas.instance.dirty = false;
             }
 
-            Assets.getOutroSprite().setPlayMode((byte)0);
+            Assets.getOutroSprite().setPlayMode(0);
             return;
          }
       } else {
@@ -448,14 +437,13 @@ public final class GameScreen {
    }
 
    private void renderDialog(Graphics graphics1) {
-      Graphics g;
-      int c = (g = graphics1).getColor();
-      g.setColor(13822463);
-      g.fillTriangle(60, 199, 120, 199, 123, 228);
-      g.setColor(13822463);
-      g.fillRoundRect(0, 139, 240, 60, 30, 30);
-      g.fillRoundRect(0, 139, 240, 60, 30, 30);
-      g.setColor(c);
+      int c = graphics1.getColor();
+      graphics1.setColor(13822463);
+      graphics1.fillTriangle(60, 199, 120, 199, 123, 228);
+      graphics1.setColor(13822463);
+      graphics1.fillRoundRect(0, 139, 240, 60, 30, 30);
+      graphics1.fillRoundRect(0, 139, 240, 60, 30, 30);
+      graphics1.setColor(c);
       this.player.playAnim(2);
       // Text rows are indexed by step: the first row is a centred title and the second is wrapped
       // at maxChar characters. With an 8 px char width, maxChar is 30, so 65 characters draw as
@@ -481,7 +469,7 @@ public final class GameScreen {
       graphics1.drawImage(Assets.hudImages[0], 0, 320 - s2, 20);
       // The black bar covers the missing part of the 95 px health bar. At a ratio of 0.6, i is 57
       // and the cover spans x 90 to 128.
-      int i = (int)((double)95 * Cleanup.getHealthRatio());
+      int i = (int)(95 * Cleanup.getHealthRatio());
       graphics1.setColor(0, 0, 0);
       graphics1.fillRoundRect(i + 33, 320 - s2 + 75, 95 - i, 3, 5, 5);
       Assets.hudImages[1].getWidth();
@@ -494,12 +482,12 @@ public final class GameScreen {
       i = Assets.hudImages[2].getHeight();
       // The shield and fuel bars are clipped to width times ratio, so an 80 px image at 0.5 shows
       // 40 px.
-      graphics1.setClip(22, 320 - i - 10 - 3, (int)((double)s2 * this.player.getShieldRatio()), i);
+      graphics1.setClip(22, 320 - i - 10 - 3, (int)(s2 * this.player.getShieldRatio()), i);
       graphics1.drawImage(Assets.hudImages[2], 22, 320 - i - 10 - 3, 20);
       s2 = Assets.hudImages[3].getWidth();
       i = Assets.hudImages[3].getHeight();
       double fuel;
-      graphics1.setClip(22, 320 - i - 7 - 4, (int)((double)s2 * (fuel = this.player.getFuelRatio())), i);
+      graphics1.setClip(22, 320 - i - 7 - 4, (int)(s2 * (fuel = this.player.getFuelRatio())), i);
       graphics1.drawImage(Assets.hudImages[3], 22, 320 - i - 7 - 4, 20);
       graphics1.setClip(0, 0, 240, 320);
       GameUtil.drawNumber(graphics1, String.valueOf(Cleanup.level), Assets.hudFont, 40, 274);
@@ -1037,9 +1025,9 @@ public final class GameScreen {
       if (this.player.currentEnemy != null) {
          return;
       }
-      for(int type = enemies.size() - 1; type >= 0; --type) {
+      for(int i = enemies.size() - 1; i >= 0; --i) {
          Enemy e;
-         (e = (Enemy)enemies.elementAt(type)).update();
+         (e = (Enemy)enemies.elementAt(i)).update();
          if (this.player.currentEnemy != e && e.touches(this.player.playerSprite)) {
             // Touching any enemy whose type Enemy.isSafeType rejects cancels an active trap first.
             if (Cleanup.activeTrap != null && !Enemy.isSafeType(e.type)) {

@@ -17,7 +17,7 @@ public final class TutorialBox {
     /**
      * Rows of text that fit in 100 px, by integer division, e.g. fontHeight 20 gives 5.
      */
-    private int columnCount = 100 / Config.lineHeight;
+    private int rowCount = 100 / Config.lineHeight;
     /**
      * Characters per line in 177 px, e.g. charWidth 12 gives 14.
      */
@@ -26,7 +26,7 @@ public final class TutorialBox {
      * One page of text. With the figures above, 5 × 14 = 70 characters, and longer messages are
      * paged in onKey.
      */
-    private int maxChars = columnCount * lineLength;
+    private int maxChars = rowCount * lineLength;
 
     private Cleanup player;
     private GameScreen game;
@@ -68,10 +68,8 @@ public final class TutorialBox {
      * clears that flag, so repeated calls load the level once.
      */
     private void advance() {
-    	Intro intro;
     	if(GameScreen.hasDialog) {
-    		intro = (new Intro());
-    		intro.show(1);
+    		new Intro().show(1);
     		Cleanup.level = 1;
     		game.loadLevel(1);
     		GameScreen.hasDialog = false;
