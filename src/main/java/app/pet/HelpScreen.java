@@ -30,7 +30,7 @@ public final class HelpScreen {
 		arrowFrames=0;
 		RecordStore   rs=new RecordStore();
 		// With no progress recorded, only the first page is listed. Otherwise the list holds
-		// readCount()+1 pages.
+		// getLevel()+1 pages.
 		if (rs.readInt(rs.progressKey)!=0) { //获取通关模式
 			itemCount=rs.getLevel()+1;
 		}else{
@@ -121,9 +121,9 @@ public final class HelpScreen {
 			if(mode==2){
 				// The background holds 13 equal rows. Row 7 is the title for mode 2 and row 6 for
 				// the other modes.
-				g.drawRegion(background ,0,background.getHeight()/13*7,background.getWidth(),background.getHeight()/13,0,14,10,20);
+				g.drawRegion(background ,0,background.getHeight()/13*7,background.getWidth(),background.getHeight()/13,0,14,10,Graphics.TOP|Graphics.LEFT);
 			}else{
-				g.drawRegion(background ,0,background.getHeight()/13*6,background.getWidth(),background.getHeight()/13,0,14,10,20);
+				g.drawRegion(background ,0,background.getHeight()/13*6,background.getWidth(),background.getHeight()/13,0,14,10,Graphics.TOP|Graphics.LEFT);
 			}
 			//背景大框的宽度计算
 			int widthRect=(Config.charWidth*5+240)>>>1;
@@ -134,10 +134,10 @@ public final class HelpScreen {
 			g.drawRoundRect(leftRect,40,widthRect,(visibleCount+1)*(Config.lineHeight+5)+10,10,10);
 			//返回键的底框
 			g.setColor(0x58d0f8);
-			int itemBoxSize=Config.charWidth<<1;
-			g.fillRoundRect(240-itemBoxSize-4,320-Config.lineHeight-6,itemBoxSize+4,Config.lineHeight+6,10,10);
+			int backBoxWidth=Config.charWidth<<1;
+			g.fillRoundRect(240-backBoxWidth-4,320-Config.lineHeight-6,backBoxWidth+4,Config.lineHeight+6,10,10);
 			g.setColor(0xd8f8f8);
-			g.fillRoundRect(240-itemBoxSize-3,320-Config.lineHeight-4,itemBoxSize+4-3,Config.lineHeight+2,10,10);
+			g.fillRoundRect(240-backBoxWidth-3,320-Config.lineHeight-4,backBoxWidth+4-3,Config.lineHeight+2,10,10);
 			
 			//文字内容，
 			int idx = selected - scrollOffset;
@@ -170,20 +170,20 @@ public final class HelpScreen {
 				preview.nextFrame();
 			}
 			//计算说明文字要占多少行
-			int combatLine=0;
+			int wrapLines=0;
 			rightText=helpText[selected][1];
 			// This counts full chunks before the last piece. For example, 40 characters with 16
 			// per line gives 2 wrap lines plus a final line.
 			while(rightText.length()>charsPerLine){
 				rightText=rightText.substring(charsPerLine);
-				combatLine++;
+				wrapLines++;
 			}
 			//文字超出时，大框向上扩展的高度
-			int expr=0;
-			// The box starts at y 214 with height 106-lineHeight and grows upward by expr. For
-			// example, lineHeight 15 with combatLine 4 gives 105-91, so expr is 14.
-			if ((combatLine+3)*Config.lineHeight>106-Config.lineHeight) {
-				expr=(combatLine+3)*Config.lineHeight-(106-Config.lineHeight);
+			int extraHeight=0;
+			// The box starts at y 214 with height 106-lineHeight and grows upward by extraHeight. For
+			// example, lineHeight 15 with wrapLines 4 gives 105-91, so extraHeight is 14.
+			if ((wrapLines+3)*Config.lineHeight>106-Config.lineHeight) {
+				extraHeight=(wrapLines+3)*Config.lineHeight-(106-Config.lineHeight);
 			}
 			
 			int mapWidth=miniMap.getWidth();
@@ -197,21 +197,21 @@ public final class HelpScreen {
 			g.drawRegion(miniMap,0,((selected-1)<0?0:(selected-1))*mapHeight,mapWidth,mapHeight,0,0,15,0);
 			//文字
 			g.setColor(0x96e1ff);
-			int drawText=5+Config.charWidth;
+			int textX=5+Config.charWidth;
 			
 			// The arrow strip has 4 frames. Frames 2 and 3 are the idle left and right arrows, and
 			// frames 0 and 1 are their pressed versions.
-			int striphWidth=arrows.getWidth()>>>2;
-			g.fillRoundRect(5,214-expr,228,106-Config.lineHeight+expr,30,30);
-			g.drawRegion(arrows,striphWidth<<1,0,striphWidth,arrows.getHeight(),0,1,214-expr+(106-Config.lineHeight+expr)/2,Graphics.LEFT|Graphics.VCENTER);
-			g.drawRegion(arrows,striphWidth*3,0,striphWidth,arrows.getHeight(),0,239,214-expr+(106-Config.lineHeight+expr)/2,Graphics.RIGHT|Graphics.VCENTER);
+			int frameWidth=arrows.getWidth()>>>2;
+			g.fillRoundRect(5,214-extraHeight,228,106-Config.lineHeight+extraHeight,30,30);
+			g.drawRegion(arrows,frameWidth<<1,0,frameWidth,arrows.getHeight(),0,1,214-extraHeight+(106-Config.lineHeight+extraHeight)/2,Graphics.LEFT|Graphics.VCENTER);
+			g.drawRegion(arrows,frameWidth*3,0,frameWidth,arrows.getHeight(),0,239,214-extraHeight+(106-Config.lineHeight+extraHeight)/2,Graphics.RIGHT|Graphics.VCENTER);
 			// arrowFrames counts the paints left to show a pressed arrow. handleKey sets it to ±3.
 			if (arrowFrames>0) {
 				arrowFrames--;
-				g.drawRegion(arrows,striphWidth,0,striphWidth,arrows.getHeight(),0,239,214-expr+(106-Config.lineHeight+expr)/2,Graphics.RIGHT|Graphics.VCENTER);
+				g.drawRegion(arrows,frameWidth,0,frameWidth,arrows.getHeight(),0,239,214-extraHeight+(106-Config.lineHeight+extraHeight)/2,Graphics.RIGHT|Graphics.VCENTER);
 			} else if (arrowFrames<0) {
 				arrowFrames++;
-				g.drawRegion(arrows,0,0,striphWidth,arrows.getHeight(),0,1,214-expr+(106-Config.lineHeight+expr)/2,Graphics.LEFT|Graphics.VCENTER);
+				g.drawRegion(arrows,0,0,frameWidth,arrows.getHeight(),0,1,214-extraHeight+(106-Config.lineHeight+extraHeight)/2,Graphics.LEFT|Graphics.VCENTER);
 			}
 			g.setColor(0);
 			if(selected!=0){
@@ -219,16 +219,16 @@ public final class HelpScreen {
 			}else{
 				g.drawString("新手关",150+Config.charWidth,15, 0);
 			}
-			g.drawString(helpText[selected][0],drawText,220-expr, 0);
+			g.drawString(helpText[selected][0],textX,220-extraHeight, 0);
 			
 			int charLine=0;
 			rightText=helpText[selected][1];
 			while(rightText.length()>charsPerLine){
-				g.drawString(rightText.substring(0,charsPerLine),drawText,220+(1+charLine)*Config.lineHeight-expr, 0);
+				g.drawString(rightText.substring(0,charsPerLine),textX,220+(1+charLine)*Config.lineHeight-extraHeight, 0);
 				rightText=rightText.substring(charsPerLine);
 				charLine++;
 			}
-			g.drawString(rightText,drawText,220+ (1+charLine)*Config.lineHeight-expr, 0);
+			g.drawString(rightText,textX,220+ (1+charLine)*Config.lineHeight-extraHeight, 0);
 			
 			g.drawString("按确定键或5号键返回",120,320,Graphics.HCENTER|Graphics.BASELINE);
 			break;

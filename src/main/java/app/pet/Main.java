@@ -15,7 +15,7 @@ public class Main extends MIDlet {
 	 * Resources are released before the render thread is stopped. A null canvas means the menu is
 	 * showing and there is no thread to stop.
 	 */
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		Resources.release();
 		if (canvas != null) { // 判断 Canvas 是否存在
 	        canvas.stopThread(); // 停止线程的实现

@@ -3,7 +3,6 @@ package app.pet;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -75,7 +74,7 @@ public final class MusicPlayer implements PlayerListener {
 			player.realize();
 			player.prefetch();
 			player.addPlayerListener(this);
-			volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+			volumeControl = (VolumeControl)player.getControl("VolumeControl");
 			volumeControl.setLevel(volume);
 		} catch (IOException e) {
 			e.printStackTrace();

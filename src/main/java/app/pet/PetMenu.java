@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.GameMenu;
@@ -254,7 +253,7 @@ public final class PetMenu {
                          case 3:
                               // Exits right after the website call, without calling destroyApp.
                               Main.instance.openWebsite();
-                              ((MIDlet) Main.instance).notifyDestroyed();
+                              Main.instance.notifyDestroyed();
                     }
           }
      }
@@ -301,7 +300,6 @@ public final class PetMenu {
       */
      protected final void handleKey(int keyCode) {
 
-          int index;
           switch (GameCanvas.gameState) {
                case -13:
                     // List navigation is skipped while the pointer is held down.
@@ -333,7 +331,7 @@ public final class PetMenu {
                                    break;
                               case -4:
                               case 54:
-                                   // The clamps here are overwritten by line 292, so the displayed
+                                   // The clamps here are overwritten below, so the displayed
                                    // volume always comes from the player itself.
                                    if (this.volume > 4) {
                                         this.volume = 4;
@@ -444,26 +442,26 @@ public final class PetMenu {
                               store.countRecords(-1);
                          }
 
-                         short[] levelFlags = new short[9];
+                         short[] slotFlags = new short[9];
 
-                         for (index = 0; index < 9; ++index) {
-                              levelFlags[index] = 0;
+                         for (int i = 0; i < 9; ++i) {
+                              slotFlags[i] = 0;
                          }
 
-                         store.writeSlots(levelFlags, (short) -1);
+                         store.writeSlots(slotFlags, (short) -1);
                          store.selectSlot(0);
                          Cleanup.pending = 0;
                          if (store.countRecords(store.slot) != 0) {
                               store.writeName("");
                          }
 
-                         short[] gameStateFlags = new short[10];
+                         short[] levelFlags = new short[10];
 
-                         for (int i = 0; i < gameStateFlags.length; ++i) {
-                              gameStateFlags[i] = -1;
+                         for (int i = 0; i < levelFlags.length; ++i) {
+                              levelFlags[i] = -1;
                          }
 
-                         store.writeLevels(gameStateFlags);
+                         store.writeLevels(levelFlags);
                          this.releaseImages();
                          GameCanvas.subState = -1;
                          // The thread is stopped while the canvas is still reachable, and only
@@ -482,7 +480,7 @@ public final class PetMenu {
                               ex.printStackTrace();
                          }
 
-                         ((MIDlet) Main.instance).notifyDestroyed();
+                         Main.instance.notifyDestroyed();
                          return;
                     }
 
@@ -515,7 +513,7 @@ public final class PetMenu {
                                    } catch (Exception ex) {
                                    }
 
-                                   ((MIDlet) Main.instance).notifyDestroyed();
+                                   Main.instance.notifyDestroyed();
                               }
                               return;
                          }
@@ -759,11 +757,9 @@ public final class PetMenu {
                               g.setColor(0);
                               g.fillRect(0, 0, 240, 320);
                               g.setColor(255, 255, 255);
-                              String poweredBy = "Powered by EXAMPLESOFT";
-                              int lineHeight = Config.lineHeight;
                               // Text lines are stacked upward from y 310, one lineHeight apart,
                               // with the first string at the bottom.
-                              g.drawString(poweredBy, 80, 310 - 0, 68);
+                              g.drawString("Powered by EXAMPLESOFT", 80, 310 - 0, 68);
                               g.drawString("独家发行", 80, 310 - Config.lineHeight, 68);
                               g.drawString("示例公司", 80, 310 - (Config.lineHeight << 1), 68);
                               g.drawString("中国大陆地区由", 80, 310 - Config.lineHeight*3, 68);
