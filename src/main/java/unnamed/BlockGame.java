@@ -35,12 +35,12 @@ public final class BlockGame implements Screen {
    private Image fontImage;
    private Image bottomImage;
    private boolean won;
-   private boolean endlessMode;
+   private boolean singleRound;
    private int points;
    private int[] highScores;
 
    public BlockGame() {
-      this.endlessMode = true;
+      this.singleRound = true;
       // Play from the mini-game list never calls setLevel, so the first round must be 1 for the
       // best scores to be loaded before they are saved.
       this.round = 1;
@@ -53,10 +53,10 @@ public final class BlockGame implements Screen {
       this.fullRow = 0;
       // One image per block color, block1.png .. block5.png. A file that fails to load leaves its
       // entry null.
-      this.blockImages = new Image[4 + 1];
+      this.blockImages = new Image[5];
       this.won = false;
       this.points = 0;
-      this.highScores = new int[5 + 1];
+      this.highScores = new int[6];
    }
 
    public final void reset() {
@@ -81,7 +81,7 @@ public final class BlockGame implements Screen {
       this.pieceX = new short[4];
       this.pieceY = new short[4];
       this.pieceColor = new short[4];
-      this.blockImages = new Image[4 + 1];
+      this.blockImages = new Image[5];
 
       for(int i = 0; i < this.blockImages.length; ++i) {
          try {
@@ -99,9 +99,9 @@ public final class BlockGame implements Screen {
          this.highScores = new RecordStore().readScores();
       }
 
-      // The score is reset and the stored scores are read again only on round 1 outside endless
+      // The score is reset and the stored scores are read again only on round 1 outside single-round
       // mode, so points carry over between rounds.
-      if (this.round == 1 && !this.endlessMode) {
+      if (this.round == 1 && !this.singleRound) {
          this.loadHighScores();
          this.points = 0;
       }
@@ -125,7 +125,7 @@ public final class BlockGame implements Screen {
       this.pieceX = null;
       this.pieceY = null;
       this.linesCleared = 0;
-      if (this.endlessMode) {
+      if (this.singleRound) {
          this.blockImages = null;
       }
 
@@ -150,7 +150,7 @@ public final class BlockGame implements Screen {
       graphics.drawRegion(Assets.images[0], 229, 18, 11, 66, 0, 229, 66, 20);
       graphics.drawRegion(Assets.images[0], 229, 18, 11, 66, 0, 229, Assets.images[0].getHeight(), 20);
       graphics.drawRegion(Assets.images[0], 229, 18, 11, 66, 0, 229, 66 + Assets.images[0].getHeight(), 20);
-      graphics.drawRegion(Assets.images[0], 0, 0, Assets.images[0].getWidth(), 20, 1, 0, 320 - Assets.images[0].getHeight() - 2 * 5, 20 + 16);
+      graphics.drawRegion(Assets.images[0], 0, 0, Assets.images[0].getWidth(), 20, 1, 0, 320 - Assets.images[0].getHeight() - 10, Graphics.BOTTOM | Graphics.LEFT);
       // Board area: 14 columns x 15 px start at x 17 and end at 227, inside the 12..228 clip. The
       // 14 visible rows x 15 px = 210 px fill the clip height.
       graphics.clipRect(12, 0, 216, 210);
@@ -159,10 +159,10 @@ public final class BlockGame implements Screen {
 
       int col;
       int row;
-      for(row = 0; row < 3; ++row) {
-         for(col = 0; col < 4; ++col) {
-            graphics.drawRegion(Assets.images[0], 157, 16, 36, 36, 0, 11 + row * 72, col * 72, 20);
-            graphics.drawRegion(Assets.images[0], 157, 16, 36, 36, 0, 47 + row * 72, 36 + col * 72, 20);
+      for(col = 0; col < 3; ++col) {
+         for(row = 0; row < 4; ++row) {
+            graphics.drawRegion(Assets.images[0], 157, 16, 36, 36, 0, 11 + col * 72, row * 72, 20);
+            graphics.drawRegion(Assets.images[0], 157, 16, 36, 36, 0, 47 + col * 72, 36 + row * 72, 20);
          }
       }
 
@@ -195,16 +195,16 @@ public final class BlockGame implements Screen {
          }
       }
 
-      for(row = 0; row < this.pieceX.length; ++row) {
-         graphics.drawImage(this.blockImages[this.pieceColor[row]], 17 + this.pieceX[row] * 15, (this.pieceY[row] - 4) * 15, 0);
+      for(int i = 0; i < this.pieceX.length; ++i) {
+         graphics.drawImage(this.blockImages[this.pieceColor[i]], 17 + this.pieceX[i] * 15, (this.pieceY[i] - 4) * 15, 0);
       }
 
    }
 
    public final void renderHud(Graphics graphics) {
       graphics.setFont(Config.font);
-      graphics.drawRegion(Assets.images[0], 120, 0, 120, 85, 2, 0, 320, 7 + 29);
-      graphics.drawRegion(Assets.images[0], 193, 28, 33, 57, 0, 103, 320, 7 + 29);
+      graphics.drawRegion(Assets.images[0], 120, 0, 120, 85, 2, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawRegion(Assets.images[0], 193, 28, 33, 57, 0, 103, 320, Graphics.BOTTOM | Graphics.LEFT);
       graphics.drawImage(this.bottomImage, 9, 320 - this.bottomImage.getHeight(), 0);
       graphics.setColor(100, 100, 255);
       graphics.drawRegion(this.fontImage, 0, 0, this.fontImage.getWidth() / 8, this.fontImage.getHeight(), 0, 15, 320 - this.fontImage.getHeight() * 3 - 5, 0);
@@ -300,9 +300,9 @@ public final class BlockGame implements Screen {
 
       // The goal must be passed, not met: goal 4 needs 5 lines.
       if (this.linesCleared > this.levelGoal) {
-         // endlessMode is true unless setManualMode was called. In that mode reaching the goal ends play
+         // singleRound is true unless setManualMode was called. In that mode reaching the goal ends play
          // as a win; otherwise the next round starts.
-         if (this.endlessMode) {
+         if (this.singleRound) {
             this.won = true;
             // From here on gameStartTime holds the elapsed play time in ms, not a start time.
             this.gameStartTime = System.currentTimeMillis() - this.gameStartTime;
@@ -316,7 +316,7 @@ public final class BlockGame implements Screen {
          // reset, which leaves levelGoal alone. Since round is no longer 1, reset keeps the score.
          this.levelGoal = ++this.round + 10;
          this.reset();
-         if (!this.endlessMode) {
+         if (!this.singleRound) {
             this.saveHighScores();
          }
 
@@ -426,7 +426,7 @@ public final class BlockGame implements Screen {
       GameScreen.showSettings = true;
       System.out.println("gameOver");
       this.won = false;
-      if (!this.endlessMode) {
+      if (!this.singleRound) {
          this.saveHighScores();
       }
 
@@ -750,7 +750,7 @@ public final class BlockGame implements Screen {
    }
 
    public final void setManualMode(int mode) {
-      this.endlessMode = false;
+      this.singleRound = false;
    }
 
    private void loadHighScores() {

@@ -196,7 +196,7 @@ public final class GameMenu {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 240, 320);
          graphics.setColor(255, 255, 255);
-         graphics.drawString("游戏中断", 120, 118, 65);
+         graphics.drawString("游戏中断", 120, 118, Graphics.BASELINE | Graphics.HCENTER);
          graphics.drawString("继续游戏", 0, 320 - Config.lineHeight, 0);
       default:
       }
@@ -211,7 +211,7 @@ public final class GameMenu {
             this.introX = 120;
          }
 
-         graphics.drawImage(this.taskBack, this.introX, 120, 3);
+         graphics.drawImage(this.taskBack, this.introX, 120, Graphics.HCENTER | Graphics.VCENTER);
          if(this.introX >= 120) {
             this.introWidth += 20;
             if(this.introWidth >= 132) {
@@ -222,11 +222,11 @@ public final class GameMenu {
             // The image is drawn higher for later stages, so the 16 px clip at y 110 shows a lower
             // band of it.
             if(this.stage == 0) {
-               graphics.drawImage(this.taskTitle, 52, 110, 20);
+               graphics.drawImage(this.taskTitle, 52, 110, Graphics.TOP | Graphics.LEFT);
             } else if(this.stage == 1) {
-               graphics.drawImage(this.taskTitle, 52, 62, 20);
+               graphics.drawImage(this.taskTitle, 52, 62, Graphics.TOP | Graphics.LEFT);
             } else if(this.stage == 2) {
-               graphics.drawImage(this.taskTitle, 52, 46, 20);
+               graphics.drawImage(this.taskTitle, 52, 46, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, 240, 320);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -17,13 +16,13 @@ import app.pet.RecordStore;
 
 /**
  * One board of the link-pair puzzle. update() moves the game on, render() and renderHud() draw it.
- * fresh stays true until setManualMode runs; after that, scores are saved and clearing a board starts the
+ * singleRound stays true until setManualMode runs; after that, scores are saved and clearing a board starts the
  * next level instead of ending the game.
  */
 public final class LinkPuzzle implements Screen {
 	private int linkCount = 0;
 	private int maxLinks = 10;
-	private boolean fresh = true;
+	private boolean singleRound = true;
 	private int bonus;
 	private Image[] blockImages = new Image[5];
 
@@ -117,7 +116,6 @@ public final class LinkPuzzle implements Screen {
 		board = new int[rows][cols];
 
 		//随机放置鼠标位置
-		new Random();
 
 		cursorCol = GameUtil.randomInt(0, cols - 1);
 		cursorRow = GameUtil.randomInt(0, rows - 1);
@@ -147,7 +145,7 @@ public final class LinkPuzzle implements Screen {
 		if(stats == null)
 			stats = new RecordStore().readScores();
 
-		if(level == 1 && !fresh) {
+		if(level == 1 && !singleRound) {
 			loadScores();
 			pairsScore = 0;
 		}
@@ -367,7 +365,7 @@ public final class LinkPuzzle implements Screen {
 		GameScreen.showSettings = true;
 		System.out.println("gameOver");
 		won = false;
-		if(!fresh) {
+		if(!singleRound) {
 			saveScores();
 		}
 	}
@@ -523,19 +521,15 @@ public final class LinkPuzzle implements Screen {
 			if(this.linkType != 0) {
 				int firstType = board[firstRow][firstCol];
 				int secondType = board[secondRow][secondCol];
-				int fromRow = firstRow;
-				int fromCol = firstCol;
-				int toRow = secondRow;
-				int toCol = secondCol;
 
 				effectActive = true;
 				effectFrame = 0;
 				effectTypes[0] = firstType;
 				effectTypes[1] = secondType;
-				effectCells[0] = fromRow;
-				effectCells[1] = fromCol;
-				effectCells[2] = toRow;
-				effectCells[3] = toCol;
+				effectCells[0] = firstRow;
+				effectCells[1] = firstCol;
+				effectCells[2] = secondRow;
+				effectCells[3] = secondCol;
 				board[firstRow][firstCol] = 0;
 				board[secondRow][secondCol] = 0;
 				pairsScore += 2;
@@ -553,7 +547,7 @@ public final class LinkPuzzle implements Screen {
 		--timeLeft;
 
 		if(isBoardClear()) {
-			if(fresh) {
+			if(singleRound) {
 				won = true;
 				startTime = System.currentTimeMillis() - startTime;
 				System.out.println("You Win!");
@@ -566,7 +560,7 @@ public final class LinkPuzzle implements Screen {
 				timeLeft = 1300 - level * 20;
 				totalTime = timeLeft;
 				GameScreen.showMenu = true;
-				if(!fresh) {
+				if(!singleRound) {
 					saveScores();
 				}
 
@@ -604,20 +598,19 @@ public final class LinkPuzzle implements Screen {
 		g.setColor(0xF0F078);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		{
-			Graphics g13 = g;
-			int h13 = Assets.images[0].getHeight();
-			int w13 = Assets.images[0].getWidth();
+			int frameHeight = Assets.images[0].getHeight();
+			int frameWidth = Assets.images[0].getWidth();
 			//上方
-			g13.drawImage(Assets.images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Assets.images[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 			//左方 宽 11
-			g13.drawRegion(Assets.images[0], 0, 18, 11, 66, Sprite.TRANS_NONE, 0, h13 + 0, Graphics.TOP | Graphics.LEFT);
-			g13.drawRegion(Assets.images[0], 0, 18, 11, 66, Sprite.TRANS_NONE, 0, h13 + 66, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Assets.images[0], 0, 18, 11, 66, Sprite.TRANS_NONE, 0, frameHeight + 0, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Assets.images[0], 0, 18, 11, 66, Sprite.TRANS_NONE, 0, frameHeight + 66, Graphics.TOP | Graphics.LEFT);
 			//右方 宽 11
-			g13.drawRegion(Assets.images[0], 240 - 11, 18, 11, 66, Sprite.TRANS_NONE, 240 - 11, h13 + 0, Graphics.TOP | Graphics.LEFT);
-			g13.drawRegion(Assets.images[0], 240 - 11, 18, 11, 66, Sprite.TRANS_NONE, 240 - 11, h13 + 66, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Assets.images[0], 240 - 11, 18, 11, 66, Sprite.TRANS_NONE, 240 - 11, frameHeight + 0, Graphics.TOP | Graphics.LEFT);
+			g.drawRegion(Assets.images[0], 240 - 11, 18, 11, 66, Sprite.TRANS_NONE, 240 - 11, frameHeight + 66, Graphics.TOP | Graphics.LEFT);
 
 			//下方
-			g13.drawRegion(Assets.images[0], 0, 0, w13, 20, Sprite.TRANS_MIRROR_ROT180, 0, 320 - h13 - 10, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawRegion(Assets.images[0], 0, 0, frameWidth, 20, Sprite.TRANS_MIRROR_ROT180, 0, 320 - frameHeight - 10, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		{
@@ -677,21 +670,19 @@ public final class LinkPuzzle implements Screen {
 
 		if(effectActive) {
 			//绘制连接特效
-			Graphics g2 = g;
 			// The removed tiles are drawn only on odd frames 1 to 5, so they flash before they
 			// disappear.
 			if(effectFrame == 1 || effectFrame == 3 || effectFrame == 5) {
-				g2.drawImage(blockImages[effectTypes[0] - 1], boardX + cellSize * effectCells[1], boardY + cellSize * effectCells[0] - 20, 0);
-				g2.drawImage(blockImages[effectTypes[1] - 1], boardX + cellSize * effectCells[3], boardY + cellSize * effectCells[2] - 20, 0);
+				g.drawImage(blockImages[effectTypes[0] - 1], boardX + cellSize * effectCells[1], boardY + cellSize * effectCells[0] - 20, 0);
+				g.drawImage(blockImages[effectTypes[1] - 1], boardX + cellSize * effectCells[3], boardY + cellSize * effectCells[2] - 20, 0);
 			}
-			fireSprite.draw(g2, boardX + cellSize * effectCells[1], boardY + cellSize * effectCells[0] - 20);
-			fireSprite.draw(g2, boardX + cellSize * effectCells[3], boardY + cellSize * effectCells[2] - 20);
+			fireSprite.draw(g, boardX + cellSize * effectCells[1], boardY + cellSize * effectCells[0] - 20);
+			fireSprite.draw(g, boardX + cellSize * effectCells[3], boardY + cellSize * effectCells[2] - 20);
 			fireSprite.nextFrame();
 		}
 
-		Graphics g4 = g;
-		g4.setClip(boardX + cursorCol * cellSize - 3, boardY + cursorRow * cellSize - 23, 20, 21);
-		g4.drawImage(cursorImage, boardX + cursorCol * cellSize - 3, boardY + cursorRow * cellSize - 23, Graphics.TOP
+		g.setClip(boardX + cursorCol * cellSize - 3, boardY + cursorRow * cellSize - 23, 20, 21);
+		g.drawImage(cursorImage, boardX + cursorCol * cellSize - 3, boardY + cursorRow * cellSize - 23, Graphics.TOP
 				| Graphics.LEFT);
 		System.out.println("selectedNum:" + selectedNum);
 		switch(selectedNum) {
@@ -700,41 +691,40 @@ public final class LinkPuzzle implements Screen {
 				// every third tick the image is drawn 28 px to the right, outside the clip, so the
 				// marker blinks.
 				if(animTick % 3 == 0) {
-					g4.setClip(boardX + (firstCol + 1) * cellSize - 28, boardY + firstRow * cellSize - 23, 20, 21);
-					g4.drawImage(cursorImage, boardX + (firstCol + 1) * cellSize, boardY + firstRow * cellSize - 23, Graphics.TOP
+					g.setClip(boardX + (firstCol + 1) * cellSize - 28, boardY + firstRow * cellSize - 23, 20, 21);
+					g.drawImage(cursorImage, boardX + (firstCol + 1) * cellSize, boardY + firstRow * cellSize - 23, Graphics.TOP
 							| Graphics.LEFT);
 				} else {
-					g4.setClip(boardX + (firstCol + 1) * cellSize - 28, boardY + firstRow * cellSize - 23, 20, 21);
-					g4.drawImage(cursorImage, boardX + (firstCol + 1) * cellSize - 28, boardY + firstRow * cellSize - 23, Graphics.TOP
+					g.setClip(boardX + (firstCol + 1) * cellSize - 28, boardY + firstRow * cellSize - 23, 20, 21);
+					g.drawImage(cursorImage, boardX + (firstCol + 1) * cellSize - 28, boardY + firstRow * cellSize - 23, Graphics.TOP
 							| Graphics.LEFT);
 				}
 				break;
 			case 2:
-				g4.setClip(boardX + (secondCol + 1) * cellSize - 28, boardY + secondRow * cellSize - 23, 20, 21);
-				g4.drawImage(cursorImage, boardX + (secondCol + 1) * cellSize - 28, boardY + secondRow * cellSize - 23, Graphics.TOP
+				g.setClip(boardX + (secondCol + 1) * cellSize - 28, boardY + secondRow * cellSize - 23, 20, 21);
+				g.drawImage(cursorImage, boardX + (secondCol + 1) * cellSize - 28, boardY + secondRow * cellSize - 23, Graphics.TOP
 						| Graphics.LEFT);
 		}
 
-		Graphics g5 = g;
-		g5.setClip(0, 0, 240, 320);
+		g.setClip(0, 0, 240, 320);
 		switch(linkType) {
 			case 1:
 			case 2:
 				//绘制线路
-				drawLink(g5, firstRow, firstCol, secondRow, secondCol);
+				drawLink(g, firstRow, firstCol, secondRow, secondCol);
 				break;
 			case 3:
-				drawLink(g5, firstRow, firstCol, firstRow, secondCol);
-				drawLink(g5, firstRow, secondCol, secondRow, secondCol);
+				drawLink(g, firstRow, firstCol, firstRow, secondCol);
+				drawLink(g, firstRow, secondCol, secondRow, secondCol);
 				break;
 			case 4:
-				drawLink(g5, firstRow, firstCol, secondRow, firstCol);
-				drawLink(g5, secondRow, firstCol, secondRow, secondCol);
+				drawLink(g, firstRow, firstCol, secondRow, firstCol);
+				drawLink(g, secondRow, firstCol, secondRow, secondCol);
 				break;
 			case 5:
-				drawLink(g5, firstRow, firstCol, bendRow, bendCol);
-				drawLink(g5, bendRow, bendCol, bend2Row, bend2Col);
-				drawLink(g5, bend2Row, bend2Col, secondRow, secondCol);
+				drawLink(g, firstRow, firstCol, bendRow, bendCol);
+				drawLink(g, bendRow, bendCol, bend2Row, bend2Col);
+				drawLink(g, bend2Row, bend2Col, secondRow, secondCol);
 		}
 		// The link path is drawn for one frame only.
 		linkType = 0;
@@ -753,10 +743,9 @@ public final class LinkPuzzle implements Screen {
 		g.setFont(Config.font);
 		//底部贴图
 		{
-			Graphics g9 = g;
-			g9.drawRegion(Assets.images[0], 120, 0, 120, 85, Sprite.TRANS_MIRROR, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
-			g9.drawRegion(Assets.images[0], 193, 28, 33, 57, Sprite.TRANS_NONE, 103, 320, Graphics.BOTTOM | Graphics.LEFT);
-			g9.drawImage(diImage, 9, 320 - diImage.getHeight(), 0);
+			g.drawRegion(Assets.images[0], 120, 0, 120, 85, Sprite.TRANS_MIRROR, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawRegion(Assets.images[0], 193, 28, 33, 57, Sprite.TRANS_NONE, 103, 320, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(diImage, 9, 320 - diImage.getHeight(), 0);
 		}
 
 		g.setColor(100, 100, 255);
@@ -778,7 +767,7 @@ public final class LinkPuzzle implements Screen {
 	}
 
 	public final void setManualMode(int data) {
-		fresh = false;
+		singleRound = false;
 	}
 
 	public final void setLevel(int lv) {

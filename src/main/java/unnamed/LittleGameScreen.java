@@ -13,18 +13,18 @@ import app.pet.RecordStore;
 /**
  * One dodge round. Animals fall down seven columns, and the player moves sideways along y 190.
  * Each animal that falls past y 220 counts toward target, and any touch ends the round. While
- * started is true (the default), reaching target wins once. setManualMode clears started, which
+ * singleRound is true (the default), reaching target wins once. setManualMode clears singleRound, which
  * turns on level progression and saved records.
  */
 public final class LittleGameScreen implements Screen {
-   private boolean started = true;
+   private boolean singleRound = true;
    private boolean over = false;
-   private short level = (short)1;
+   private short level = 1;
    private long startTime;
    private int caught;
    private int target = 16;
    private int visibleCount = 6;
-   private short speed = (short)5;
+   private short speed = 5;
    private short bonus;
    private int scroll = -72;
    private int scrollStep = 9;
@@ -106,8 +106,8 @@ public final class LittleGameScreen implements Screen {
          this.player = new AnimSprite("/npc/mouse.sprite", "/npc/mouse.png");
       }
 
-      if(!this.started && this.player == null) {
-         this.level = (short)1;
+      if(!this.singleRound && this.player == null) {
+         this.level = 1;
       }
 
       int i;
@@ -130,7 +130,7 @@ public final class LittleGameScreen implements Screen {
 
       // Records load again only when a manual run starts at level 1. Later levels call reset again
       // with level above 1, so score carries over.
-      if(this.level == 1 && !this.started) {
+      if(this.level == 1 && !this.singleRound) {
          RecordStore store;
          // When open returns 0, the records start as zeros; otherwise they are read from the
          // store.
@@ -169,8 +169,8 @@ public final class LittleGameScreen implements Screen {
          this.visibleCount = 8;
       }
 
-      this.speed = (short)5;
-      this.bonus = (short)0;
+      this.speed = 5;
+      this.bonus = 0;
 
       for(int i = 0; i < newLevel; ++i) {
          ++this.speed;
@@ -191,7 +191,7 @@ public final class LittleGameScreen implements Screen {
       graphics.drawRegion(Assets.images[0], 229, 18, 11, 66, 0, 229, 66, 20);
       graphics.drawRegion(Assets.images[0], 229, 18, 11, 66, 0, 229, height, 20);
       graphics.drawRegion(Assets.images[0], 229, 18, 11, 66, 0, 229, height + 66, 20);
-      graphics.drawRegion(Assets.images[0], 0, 0, width, 20, 1, 0, 320 - height - 10, 36);
+      graphics.drawRegion(Assets.images[0], 0, 0, width, 20, 1, 0, 320 - height - 10, Graphics.BOTTOM | Graphics.LEFT);
       graphics.clipRect(12, 0, 216, 210);
       graphics.setColor(15790200);
       graphics.fillRect(0, 0, 240, 320);
@@ -264,8 +264,8 @@ public final class LittleGameScreen implements Screen {
 
    public final void renderHud(Graphics graphics) {
       graphics.setFont(Config.font);
-      graphics.drawRegion(Assets.images[0], 120, 0, 120, 85, 2, 0, 320, 36);
-      graphics.drawRegion(Assets.images[0], 193, 28, 33, 57, 0, 103, 320, 36);
+      graphics.drawRegion(Assets.images[0], 120, 0, 120, 85, 2, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawRegion(Assets.images[0], 193, 28, 33, 57, 0, 103, 320, Graphics.BOTTOM | Graphics.LEFT);
       graphics.drawImage(this.dialogImage, 9, 320 - this.dialogImage.getHeight(), 0);
       graphics.setColor(100, 100, 255);
       // The font strip is split into eight equal cells, and each label is a slice of one to four
@@ -340,19 +340,19 @@ public final class LittleGameScreen implements Screen {
       // With target 16, under 2 caught adds 0, up to 6 adds 1, up to 10 adds 2, and otherwise adds
       // 3.
       if(this.caught < this.target / 8) {
-         this.bonus = (short)0;
+         this.bonus = 0;
       } else if(this.caught <= this.target / 8 * 3) {
-         this.bonus = (short)1;
+         this.bonus = 1;
       } else if(this.caught <= this.target / 8 * 5) {
-         this.bonus = (short)2;
+         this.bonus = 2;
       } else {
-         this.bonus = (short)3;
+         this.bonus = 3;
       }
 
       // This check runs before the collision check, so a tick that reaches target and also touches
       // counts as a win.
       if(this.caught >= this.target) {
-         if(this.started) {
+         if(this.singleRound) {
             this.won = true;
             // From here on, startTime holds the elapsed milliseconds, not a timestamp.
             this.startTime = System.currentTimeMillis() - this.startTime;
@@ -364,7 +364,7 @@ public final class LittleGameScreen implements Screen {
             // A manual run keeps its speed increase, because reset does not touch speed.
             ++this.speed;
             ++this.level;
-            this.bonus = (short)0;
+            this.bonus = 0;
             if(this.level > 3 && this.level <= 6) {
                this.visibleCount = 7;
             } else if(this.level > 6 && this.level <= 9) {
@@ -379,7 +379,7 @@ public final class LittleGameScreen implements Screen {
 
             GameScreen.showMenu = true;
             this.reset();
-            if(!this.started) {
+            if(!this.singleRound) {
                this.saveRecord();
             }
          }
@@ -412,7 +412,7 @@ public final class LittleGameScreen implements Screen {
       GameScreen.showSettings = true;
       System.out.println("gameOver");
       this.won = false;
-      if(!this.started) {
+      if(!this.singleRound) {
          this.saveRecord();
       }
 
@@ -464,7 +464,7 @@ public final class LittleGameScreen implements Screen {
     * The mode value is ignored; any call switches to manual play.
     */
    public final void setManualMode(int mode) {
-      this.started = false;
+      this.singleRound = false;
    }
 
    /**
