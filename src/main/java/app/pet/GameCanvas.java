@@ -482,9 +482,10 @@ private void handleBottomButtons(int x, int y) {
                     boolean asking = stageScreen.stage.askVisible && stageScreen.stage.askPending;
                     if (stageScreen.stage.askVisible && stageScreen.stage.askPending && !stageScreen.stage.askSecond) {
                       
-                        // rowPad - rowRaise is -4, as Stage draws its frame. The first choice row starts 4 px above
-                        // askY minus the scroll and is one text block high (lineHeight *
-                        // rowHeight). The second choice covers the rest down to the screen bottom.
+                        // rowPad - rowRaise is -4: the first choice row starts 4 px above askY
+                        // minus the scroll, where Stage draws its frame, and is one text block high
+                        // (lineHeight * rowHeight). The second choice covers the rest down to the
+                        // screen bottom.
                         if (hitTest(x, y, 12, stageScreen.stage.askY - stageScreen.stage.scrollY + rowPad - rowRaise
 												, 228, Config.lineHeight * stageScreen.stage.rowHeight)) {
                             System.out.println("first ask select one");
