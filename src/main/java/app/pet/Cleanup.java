@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
  *
  * A scene zone starts a 5000 ms effect (applyEffect). While it runs, timerB first moves the pet for
  * the zone (kind 1 pulls it toward the zone, kind 2 pushes it away, other kinds hold it), then
- * timerA holds it; speedMod, reverse and a pose last until the effect ends, which also clears
- * currentEnemy so the next zone can act.
+ * timerA holds it; speedMod, reverse and a pose last until the effect ends. currentEnemy stays
+ * until then and until the pet has left that zone; then the next zone can act.
  */
 public final class Cleanup {
    /** The animals 0..11 under /npc/, shared with the enemy pets (Turret). */
@@ -210,9 +210,13 @@ public final class Cleanup {
          posY += DY[this.heading] * (this.speed + this.speedMod);
       }
 
-      // The effect ends after its time; a zone that started none (type 9) is let go at once.
+      // The effect ends after its time (at once for a zone that started none, type 9); the zone
+      // lets go of the pet once it no longer touches it.
       if (this.currentEnemy != null && System.currentTimeMillis() - this.effectStart >= this.effectTime) {
-         this.currentEnemy = null;
+         if (!this.currentEnemy.touches(this.playerSprite)) {
+            this.currentEnemy = null;
+         }
+
          this.speedMod = 0;
          this.reverse = false;
          this.posed = false;

@@ -1,6 +1,7 @@
 package app.pet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +28,9 @@ public class CleanupTest {
     }
 
     @Test
-    public void aZonePullsThenHoldsAndLetsGoWhenItsEffectEnds() throws Exception {
-        pet.currentEnemy = Enemy.create(1, 150, 118);
+    public void aZonePullsThenHoldsAndLetsGoWhenItsEffectEndsAndThePetHasLeftIt() throws Exception {
+        Enemy zone = Enemy.create(1, 150, 118);
+        pet.currentEnemy = zone;
         pet.applyEffect(300, 1);
         pet.timerB = 2;
         pet.timerA = 1;
@@ -44,19 +46,24 @@ public class CleanupTest {
         at(142, 116);
         Thread.sleep(300);
         pet.tick();
-        assertNull(pet.currentEnemy);
+        assertSame("the pet still touches it", zone, pet.currentEnemy);
         at(140, 114);
-        pet.currentEnemy = Enemy.create(9, 140, 114);
         pet.handleKey(-5);
         pet.tick();
-        assertNull("a zone without effect is let go", pet.currentEnemy);
         at(140, 110);
+        for (int i = 0; i < 30 && pet.currentEnemy != null; ++i) {
+            pet.tick();
+        }
+        assertNull("let go once the pet has left it", pet.currentEnemy);
+        assertFalse(zone.touches(pet.playerSprite));
 
-        pet.currentEnemy = Enemy.create(3, 160, 110);
+        int x = Cleanup.posX;
+        pet.currentEnemy = Enemy.create(3, x + 20, Cleanup.posY);
         pet.applyEffect(5000, 2);
         pet.timerB = 1;
+        int y = Cleanup.posY;
         pet.tick();
-        at(128, 110);
+        at(x - 12, y);
     }
 
     @Test

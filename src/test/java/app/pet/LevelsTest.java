@@ -129,6 +129,21 @@ public class LevelsTest {
         assertEquals("free play", 1, screen().state);
         assertEquals(0, intField("stepIndex"));
         assertTrue("the pet starts at the centre", Math.abs(Cleanup.posX - 120) + Math.abs(Cleanup.posY - 118) < 40);
+
+        // a zone that pulls lets the pet go when its effect ends, and the pet roams out of it
+        final Cleanup pet = (Cleanup) SaveTest.field(screen(), "player");
+        final Enemy zone = Enemy.create(20, Cleanup.posX, Cleanup.posY);
+        GameScreen.enemies.addElement(zone);
+        Host.until("the zone catches the pet", new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(pet.currentEnemy == zone);
+            }
+        });
+        Host.until("the pet has left the zone", new Callable<Boolean>() {
+            public Boolean call() {
+                return Boolean.valueOf(!zone.touches(pet.playerSprite));
+            }
+        });
     }
 
     @Test
