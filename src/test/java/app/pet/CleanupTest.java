@@ -57,11 +57,10 @@ public class CleanupTest {
         assertNull("let go once the pet has left it", pet.currentEnemy);
         assertFalse(zone.touches(pet.playerSprite));
 
-        int x = Cleanup.posX;
-        pet.currentEnemy = Enemy.create(3, x + 20, Cleanup.posY);
+        int x = Cleanup.posX, y = Cleanup.posY;
+        pet.currentEnemy = Enemy.create(3, x + 20, y);
         pet.applyEffect(5000, 2);
         pet.timerB = 1;
-        int y = Cleanup.posY;
         pet.tick();
         at(x - 12, y);
     }
